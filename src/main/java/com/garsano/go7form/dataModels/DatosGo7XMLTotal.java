@@ -69,7 +69,7 @@ public class DatosGo7XMLTotal {
     public static DatosUsuarios Usuario = new DatosUsuarios();
     public static ArrayList<DatosMiembros> Miembros = new ArrayList<>();
     public static String DB_NAME = "go7total";
-    public static String baseURL = "https://web.formsapp.example/";
+    public static String baseURL = System.getProperty("go7form.baseURL", "https://web.formsapp.example/");
     /**
      * apiUrl and imageDownURL are built once, when the class loads. Reassigning baseURL later does
      * not change them.
