@@ -325,8 +325,8 @@ public class DatosCampos {
 
 			if(output.equals(""))
 				empty = true;
-		} else if (json.get("type").equals("parentdata")) {
-			// parentdata already carries its value in the JSON, so nothing is read from a view.
+		} else if (json.get("type").equals("parentdata") || json.get("type").equals("label")) {
+			// parentdata and label carry their value in the JSON, so nothing is read from a view.
 			output = json.get("value");
 
 			if(output.equals(""))

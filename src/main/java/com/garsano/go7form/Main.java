@@ -881,8 +881,8 @@ public class Main extends Activity {
 										.actualizarProyecto(
 												proyectos.getJSONObject(j).getInt("id"),
 												proyectos.getJSONObject(j).getString("name"),
-												proyectos.getJSONObject(j).getString("description"),
 												proyectos.getJSONObject(j).getString("location"),
+												proyectos.getJSONObject(j).getString("description"),
 												proyectos.getJSONObject(j).getJSONObject("form").getInt("id"),
 												proyectos.getJSONObject(j).getInt("owner_id"))) {
 
@@ -1484,7 +1484,16 @@ public class Main extends Activity {
 
 	}
 
+	// Called from the sync task's background thread: the dialog is built on the UI thread.
 	void errorServidor() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mostrarErrorServidor();
+			}
+		});
+	}
+
+	void mostrarErrorServidor() {
 		mProgressDialog.dismiss();
 		final Dialog dialogo = new Dialog(mContext);
 		dialogo.requestWindowFeature(Window.FEATURE_NO_TITLE);
