@@ -481,13 +481,13 @@ public class Actividad_detalle extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Actividad_detalle.hideSoftKeyboard(v, mContext);
-				// Paths 0, 1, 2 and 4 save the form as finished (1). Only other paths save it with
+				// Paths 0 to 4 save the form as finished (1). Only other paths save it with
 				// 0.
 				if ((path == 1) && (fk_asignado != -1)) {
 					Log.d("path ", "1 y -1");
 					guardarFormulario(1);
 				}
-				else if ((path == 1) || (path ==0) || (path == 2) || (path == 4)) {
+				else if ((path == 1) || (path ==0) || (path == 2) || (path == 3) || (path == 4)) {
 					Log.d("path ", "1");
 					guardarFormulario(1);
 				 }
@@ -679,7 +679,7 @@ public class Actividad_detalle extends FragmentActivity {
 	
 	// When opened from the map (isMap == 1), this returns a result instead of starting a list. The
 	// result is OK with result 1 and the position after a save, or CANCELED with result 2 after a
-	// back press. Otherwise the list is picked by path: 4 drafts, 1 reports, 2 or 3 assignments,
+	// back press. Otherwise the list is picked by path: 4 drafts, 1 reports, 2 assignments, 3 favourites,
 	// anything else Main.
 	public void volver(){
 		
@@ -710,7 +710,7 @@ public class Actividad_detalle extends FragmentActivity {
 			}else if(path==2){
 				intentAtras = new Intent(this,Asignados.class);
 			}else if(path==3){
-				intentAtras = new Intent(this,Asignados.class);
+				intentAtras = new Intent(this,Destacados.class);
 			}else{
 				intentAtras = new Intent(this,Main.class);
 			}

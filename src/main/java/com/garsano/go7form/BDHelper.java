@@ -573,7 +573,7 @@ public class BDHelper extends SQLiteOpenHelper {
 			existe = false;
 		}
 		if (existe) {
-			int id = c.getInt(0);
+			int id = c.getInt(2);
 			DatosGo7XMLTotal.myDataBase.close();
 			c.close();
 			getUsertoken(id);
@@ -592,7 +592,7 @@ public class BDHelper extends SQLiteOpenHelper {
 				SQLiteDatabase.OPEN_READONLY);
 		Cursor c = DatosGo7XMLTotal.myDataBase
 				.rawQuery(
-						"Select token, userName, refreshtoken from G7User where identifier='"
+						"Select token, userName, refreshtoken from G7User where fk='"
 								+ id + "'", null);
 		if (c.moveToFirst()) {
 			DatosGo7XMLTotal.token = c.getString(0);
@@ -1505,7 +1505,7 @@ public class BDHelper extends SQLiteOpenHelper {
 				SQLiteDatabase.OPEN_READONLY);
 		Cursor c = DatosGo7XMLTotal.myDataBase.rawQuery(
 				"Select identifier from G7Multimedia where user='" + usuario
-						+ "' and identifier='" + usuario + "'", null);
+						+ "' and name=?", new String[] { nombre });
 		if (c.moveToFirst() && !c.isNull(0)) {
 			result = true;
 		} else {

@@ -486,6 +486,7 @@ public class DataManager extends CameraIntentHelperActivity {
 							j.getString("title"),
 							"", 
 							i, 
+							j.getString("name"),
 							j.getBoolean("required"));
 					data.setNombre(j.getString("name"));
 				data.setName(j.getString("name"));
@@ -495,6 +496,7 @@ public class DataManager extends CameraIntentHelperActivity {
 							j.getString("title"),
 							j.getString("value"), 
 							i,
+							j.getString("name"),
 							j.getBoolean("required")));
 				}
 				data.setId(i);
@@ -854,13 +856,13 @@ public class DataManager extends CameraIntentHelperActivity {
 
 		if (DatosGo7XMLTotal.ID_actividad_actual != -1) {
 			if (value.equals("user")) {
-				valor.setText(DatosGo7XMLTotal.Actividades.get(DatosGo7XMLTotal.pos_actividad_actual).getNombreUsuario());
+				valor.setText(DatosGo7XMLTotal.currentActivity.getNombreUsuario());
 			} else if (value.equals("date")) {
 				// getFecha_modificacion must be at least 19 characters long. Characters 0–9 are
 				// shown as the date and 11–18 as the time.
-				valor.setText(DatosGo7XMLTotal.Actividades.get(DatosGo7XMLTotal.pos_actividad_actual).getFecha_modificacion().substring(0, 10));
+				valor.setText(DatosGo7XMLTotal.currentActivity.getFecha_modificacion().substring(0, 10));
 			} else if (value.equals("time")) {
-				valor.setText(DatosGo7XMLTotal.Actividades.get(DatosGo7XMLTotal.pos_actividad_actual).getFecha_modificacion().substring(11, 19));
+				valor.setText(DatosGo7XMLTotal.currentActivity.getFecha_modificacion().substring(11, 19));
 			}
 		}
 		valor.setBackgroundResource(R.drawable.rounded_parentdata);
@@ -1297,6 +1299,7 @@ public class DataManager extends CameraIntentHelperActivity {
 			String title, 
 			String value,
 			int id, 
+			final String name,
 			boolean required) throws IOException {
 
 		LinearLayout B = new LinearLayout(mContext);
@@ -1331,6 +1334,7 @@ public class DataManager extends CameraIntentHelperActivity {
 		// A saved sketch is loaded as the background, and new strokes go on MyDrawView above it.
 		if (!value.equals("")) {
 			Bitmap localBitmap = getimage(value);
+			multimedias.put(name, value);
 
 			firma.setBackground(new BitmapDrawable(mContext.getResources(),
 					localBitmap));
@@ -1408,14 +1412,15 @@ public class DataManager extends CameraIntentHelperActivity {
 					try {
 						outStream.close();
 						DatosGo7XMLTotal.croquisGuardado = true;
-						// Removes the newest file in DCIM/Camera each time a sketch is saved.
-						deleteLatest();
 						path = DatosGo7XMLTotal.path
 								+ File.separator
 								+ fecha
 								+ "_"
 								+ DatosGo7XMLTotal.nombre_usuario
 								+ ".png";
+						multimedias.put(name, path);
+						// Removes the newest file in DCIM/Camera each time a sketch is saved.
+						deleteLatest();
 
 						lanzarDialogo(1);
 					} catch (Throwable t) {
@@ -1454,7 +1459,7 @@ public class DataManager extends CameraIntentHelperActivity {
 			limpiar.setVisibility(View.VISIBLE);
 			B.addView(C);
 		} else {
-			if (DatosGo7XMLTotal.Actividades.get(DatosGo7XMLTotal.pos_actividad_actual)
+			if (DatosGo7XMLTotal.currentActivity
 					.getCerrada() == 0) {
 				C.setVisibility(View.VISIBLE);
 				guardar.setVisibility(View.VISIBLE);
@@ -1519,6 +1524,7 @@ public class DataManager extends CameraIntentHelperActivity {
 		if (!value.equals("")) {
 
 			Bitmap localBitmap = getimage(value);
+			multimedias.put(name, value);
 
 			firma.setBackground(new BitmapDrawable(mContext.getResources(),
 					localBitmap));

@@ -245,9 +245,9 @@ public class DatosCampos {
 				empty = true;
 			}
 		} else if (json.getString("type").equals("draw")) {
-			int id = getId();
+			String id = getName();
 
-			// Drawings are keyed by the numeric id, not by the field name.
+			// Drawings are keyed by the field name, as signatures are.
 			if (DataManager.multimedias.containsKey(id)) {
 
 				String path = getFileName(DataManager.multimedias.get(id));
@@ -416,7 +416,7 @@ public class DatosCampos {
 				output = "";
 			}
 		} else if (json.getString("type").equals("signature")) {
-			int id = getId();
+			String id = getName();
 
 
 			if (DataManager.multimedias.containsKey(id)) {
@@ -439,7 +439,7 @@ public class DatosCampos {
 				output = "";
 			}
 		} else if (json.getString("type").equals("draw")) {
-			int id = getId();
+			String id = getName();
 
 			if (DataManager.multimedias.containsKey(id)) {
 
@@ -562,7 +562,7 @@ public class DatosCampos {
 				empty = true;
 			}
 		} else if (json.getString("type").equals("signature")) {
-			int id = getId();
+			String id = getName();
 			if (DataManager.multimedias.containsKey(id)) {
 
 				String path = getFileName(DataManager.multimedias.get(id));
@@ -574,7 +574,7 @@ public class DatosCampos {
 				empty = true;
 			}
 		} else if (json.getString("type").equals("draw")) {
-			int id = getId();
+			String id = getName();
 			if (DataManager.multimedias.containsKey(id)) {
 
 				String path = getFileName(DataManager.multimedias.get(id));
@@ -750,7 +750,7 @@ public class DatosCampos {
 				empty = true;
 			}
 		} else if (j.getString("type").equals("signature")) {
-			int id = getId();
+			String id = getName();
 			if (DataManager.multimedias.containsKey(id)) {
 
 				String path = getFileName(DataManager.multimedias.get(id));
@@ -762,7 +762,7 @@ public class DatosCampos {
 				empty = true;
 			}
 		} else if (j.getString("type").equals("draw")) {
-			int id = getId();
+			String id = getName();
 			if (DataManager.multimedias.containsKey(id)) {
 
 				String path = getFileName(DataManager.multimedias.get(id));

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,7 +92,11 @@ public FieldsetManager(JSONArray array, JSONObject jsonObject,Context context) {
 	}
 	contenedor.addView(cuerpo);
 	//Una vez creado el fieldset se crean sus hijos
+	// The new manager empties the shared maps; the fields already built keep their entries.
+	HashMap<String, String> multimedias = DataManager.multimedias, posiciones = DataManager.posiciones;
 	manager= new DataManager(mContext);
+	DataManager.multimedias = multimedias;
+	DataManager.posiciones = posiciones;
 	manager.tratarJson(values, cuerpo);
 	if(contraible.equals("true")){
 	

@@ -1,0 +1,268 @@
+package com.garsano.go7form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.garsano.go7form.dataModels.DatosGo7XMLTotal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class FormTest {
+
+    private AppRun app;
+    private Activity form;
+
+    @Before
+    public void setUp() throws Exception {
+        DatosGo7XMLTotal.client_id = null;
+        app = new AppRun();
+        Activity main = app.loggedIn("ana", "ana123");
+        AppRun.syncEnded(main);
+        form = SyncTest.newActivity(main, 0);
+    }
+
+    @After
+    public void tearDown() {
+        app.server.stop();
+    }
+
+    /** The input of the field whose title view has the form id given (the field's index). */
+    private View field(int index, Class<? extends View> type) {
+        ViewGroup fields = SyncTest.fields(form);
+        boolean seen = false;
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            View v = fields.getChildAt(i);
+            if (v.getId() == index) seen = true;
+            View found = seen ? find(v, type) : null;
+            if (found != null) return found;
+        }
+        throw new AssertionError("no field " + index);
+    }
+
+    private static View find(View v, Class<? extends View> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static View all(View v, int id, Class<? extends View> type) {
+        if (type.isInstance(v) && v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = all(((ViewGroup) v).getChildAt(i), id, type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static View hinted(View v, String hint) {
+        if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = hinted(((ViewGroup) v).getChildAt(i), hint);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject saved(String id) throws Exception {
+        JSONArray data = new JSONArray(SyncTest.rows("select data from G7Activity").replaceAll(";$", ""));
+        JSONArray fields = data.getJSONObject(0).getJSONArray("value");
+        for (int i = 0; i < fields.length(); i++) {
+            if (fields.getJSONObject(i).getString("id").equals(id)) return fields.getJSONObject(i);
+        }
+        throw new AssertionError("not saved: " + id);
+    }
+
+    @Test
+    public void everyFieldIsFilledAndSaved() throws Exception {
+        EditText height = (EditText) field(1, EditText.class);
+        assertEquals(6, ((android.text.InputFilter.LengthFilter) height.getFilters()[0]).getMax());
+        assertTrue((height.getInputType() & android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL) != 0);
+        ((EditText) field(0, EditText.class)).setText("Pino grande");
+        ((EditText) field(1, EditText.class)).setText("12.5");
+        ((EditText) field(2, EditText.class)).setText("Tronco sano");
+
+        field(3, com.garsano.go7form.dataModels.SelectionSpinner.class).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listado);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.autoCompleteTextView)).setText("rob");
+        AppRun.until(() -> choices.getAdapter().getCount() == 1);
+        shadowOf(choices).populateItems();
+        find(choices.getChildAt(0), RadioButton.class).performClick();
+
+        field(4, MultiSelectionSpinner.class).performClick();
+        Dialog multi = ShadowDialog.getLatestDialog();
+        ListView options = multi.findViewById(R.id.listado);
+        shadowOf(options).populateItems();
+        find(options.getChildAt(0), CheckBox.class).performClick();
+        find(options.getChildAt(2), CheckBox.class).performClick();
+        multi.dismiss();
+
+        ((RadioGroup) field(5, RadioGroup.class)).check(1);
+
+        field(6, EditText.class).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 11, 24);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        field(7, EditText.class).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        SyncTest.clickText(form, "Guardar firma");
+        SyncTest.clickText(form, "Guardar croquis");
+
+        all(form.findViewById(R.id.main), 13, android.widget.ImageView.class).performClick();
+        Intent toMap = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity map = org.robolectric.Robolectric.buildActivity(Mapa.class, toMap).setup().get();
+        ViewGroup mapFields = (ViewGroup) ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) mapFields.getChildAt(0)).setText("40.41");
+        ((EditText) mapFields.getChildAt(1)).setText("-3.7");
+        find(mapFields, android.widget.Button.class).performClick();
+        shadowOf(form).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+
+        LocationManager locations = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(40.5);
+        here.setLongitude(-3.6);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        shadowOf(locations).simulateLocation(here);
+        EditText gps = (EditText) hinted(form.findViewById(R.id.main), "Clic para seleccionar");
+        gps.performClick();
+
+        File picture = new File(form.getCacheDir(), "camera.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        all(form.findViewById(R.id.main), 10, android.widget.Button.class).performClick();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(0);
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppRun.until(() -> true);
+
+        form.findViewById(R.id.guardarActividad).performClick();
+        form.findViewById(R.id.enviarLleno).performClick();
+        assertEquals("Pino grande", saved("nombre").getString("value"));
+        assertEquals("12.5", saved("altura").getString("value"));
+        assertEquals("Tronco sano", saved("observaciones").getString("value"));
+        assertEquals(1, saved("especie").getInt("value"));
+        assertEquals("0,2", saved("danos").getString("value"));
+        assertEquals(1, saved("estado").getInt("value"));
+        assertEquals("24-12-2026 ", saved("fecha").getString("value"));
+        assertEquals("9:30", saved("hora").getString("value"));
+        assertEquals("", saved("aviso").getString("value"));
+        assertEquals("40.41,-3.7", saved("punto").getString("value"));
+        assertEquals("40.5,-3.6", saved("gps").getString("value"));
+        for (String media : new String[] {"foto", "firma", "croquis"}) {
+            String file = saved(media).getString("value");
+            assertTrue(new File(DatosGo7XMLTotal.path, file).length() > 0);
+            assertEquals("1", SyncTest.rows("select count(*) from G7Multimedia where name = '" + file + "'").substring(0, 1));
+        }
+        assertEquals("1|Roble|40.5|-3.6|3|7;", SyncTest.rows("select closed, key_field, lat, lon, id_proyect, form_id from G7Activity"));
+    }
+
+    @Test
+    public void requiredFieldEmptyShowsTheEmptyFieldsDialogAndSavesNothing() throws Exception {
+        form.findViewById(R.id.guardarActividad).performClick();
+        form.findViewById(R.id.enviarLleno).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.mensajeDialogo);
+        assertEquals(form.getString(R.string.campos_vacio), message.getText().toString());
+        assertEquals("", SyncTest.rows("select * from G7Activity"));
+    }
+
+    @Test
+    public void backWithChangesSavesADraftAndTheStarIsKept() throws Exception {
+        ((EditText) field(0, EditText.class)).setText("Olivo");
+        form.findViewById(R.id.marcarDestacado).performClick();
+        form.findViewById(R.id.botonVolverDetalleActividad).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.layoutSalirConCambios).getVisibility());
+        form.findViewById(R.id.guardarBorrador).performClick();
+        assertEquals("0|1;", SyncTest.rows("select closed, destacado from G7Activity"));
+        assertEquals("Olivo", saved("nombre").getString("value"));
+        form.findViewById(R.id.salirTrasBorrador).performClick();
+        assertEquals(Main.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backWithChangesCanDiscardThem() throws Exception {
+        ((EditText) field(0, EditText.class)).setText("Olivo");
+        form.findViewById(R.id.botonVolverDetalleActividad).performClick();
+        form.findViewById(R.id.descartarCambios).performClick();
+        assertEquals("", SyncTest.rows("select * from G7Activity"));
+        assertEquals(Main.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSentReportReopensReadOnlyWithItsValuesAndGoesByMail() throws Exception {
+        ((EditText) field(0, EditText.class)).setText("Pino grande");
+        form.findViewById(R.id.guardarActividad).performClick();
+        form.findViewById(R.id.enviarLleno).performClick();
+        form.findViewById(R.id.salirTrasEnviar).performClick();
+        Activity main = AppRun.follow(form);
+        main.findViewById(R.id.botonSincronizar).performClick();
+        AppRun.syncEnded(main);
+
+        main.findViewById(R.id.todosLosReportesMenu).performClick();
+        Activity reports = AppRun.follow(main);
+        android.widget.ExpandableListView synced = reports.findViewById(R.id.listadoReportesSync);
+        synced.expandGroup(0);
+        shadowOf(synced).populateItems();
+        synced.performItemClick(synced.getChildAt(1), 1, 0);
+        form = AppRun.follow(reports);
+        assertEquals("Pino grande", ((EditText) field(0, EditText.class)).getText().toString());
+        assertTrue(!Actividad_detalle.isEditable);
+        ViewGroup author = (ViewGroup) all(form.findViewById(R.id.main), 8, TextView.class).getParent();
+        assertEquals("ana", ((TextView) author.getChildAt(1)).getText().toString());
+
+        form.findViewById(R.id.enviarActividad).performClick();
+        Intent chooser = shadowOf(form).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        File text = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(text.toPath())).contains("Pino grande"));
+    }
+}
