@@ -106,6 +106,21 @@ public class FormTest {
         return null;
     }
 
+    /** Takes a photo for the image field with the device's camera. */
+    private void takePhoto() throws Exception {
+        File picture = new File(form.getCacheDir(), "camera.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        all(form.findViewById(R.id.main), 10, android.widget.Button.class).performClick();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(0);
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppRun.until(() -> true);
+    }
+
     private static JSONObject saved(String id) throws Exception {
         JSONArray data = new JSONArray(SyncTest.rows("select data from G7Activity").replaceAll(";$", ""));
         JSONArray fields = data.getJSONObject(0).getJSONArray("value");
@@ -172,17 +187,7 @@ public class FormTest {
         EditText gps = (EditText) hinted(form.findViewById(R.id.main), "Clic para seleccionar");
         gps.performClick();
 
-        File picture = new File(form.getCacheDir(), "camera.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        all(form.findViewById(R.id.main), 10, android.widget.Button.class).performClick();
-        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(choose).clickOnItem(0);
-        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        AppRun.until(() -> true);
+        takePhoto();
 
         form.findViewById(R.id.guardarActividad).performClick();
         form.findViewById(R.id.enviarLleno).performClick();
@@ -264,5 +269,38 @@ public class FormTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         File text = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(new String(java.nio.file.Files.readAllBytes(text.toPath())).contains("Pino grande"));
+    }
+
+    @Test
+    public void aDraftWithAPhotoReopensFromDraftsWhereThePhotoIsViewedRemovedAndTheFormFinished() throws Exception {
+        ((EditText) field(0, EditText.class)).setText("Pino grande");
+        takePhoto();
+        form.findViewById(R.id.botonVolverDetalleActividad).performClick();
+        form.findViewById(R.id.guardarBorrador).performClick();
+        String photo = saved("foto").getString("value");
+        form.findViewById(R.id.salirTrasBorrador).performClick();
+        Activity main = AppRun.follow(form);
+        assertEquals("1", ((TextView) main.findViewById(R.id.numeroBorradores)).getText().toString());
+
+        main.findViewById(R.id.borradoresMenu).performClick();
+        Activity drafts = AppRun.follow(main);
+        ListView list = (ListView) ((ViewGroup) drafts.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        form = AppRun.follow(drafts);
+        assertEquals("Pino grande", ((EditText) field(0, EditText.class)).getText().toString());
+
+        all(form.findViewById(R.id.main), 10, android.widget.Button.class).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        Activity full = AppRun.follow(form);
+        assertEquals(photo, full.getIntent().getStringExtra("path"));
+        assertNotNull(((android.widget.ImageView) full.findViewById(R.id.imagenFullScreen)).getDrawable());
+
+        all(form.findViewById(R.id.main), 10, android.widget.Button.class).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+        form.findViewById(R.id.guardarActividad).performClick();
+        form.findViewById(R.id.enviarLleno).performClick();
+        assertEquals("", saved("foto").getString("value"));
+        assertEquals("1", SyncTest.rows("select closed from G7Activity").substring(0, 1));
     }
 }
