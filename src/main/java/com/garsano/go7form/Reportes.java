@@ -97,6 +97,7 @@ public class Reportes extends Activity{
 		        Intent i = new Intent(Reportes.this, Actividad_detalle.class);
 		        i.putExtra("path", 1);
 		        i.putExtra("sync", 1);
+		        i.putExtra("destacado", DatosGo7XMLTotal.currentActivity.isDestacado());
 		        i.putExtra("fk", reportesNoSync.get(groupPosition).getBorradores().get(childPosition).getAsignado());
 		        // This screen is finished before the detail screen starts, so going back from
 		        // there does not return here.
