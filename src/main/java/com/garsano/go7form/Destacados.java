@@ -111,7 +111,7 @@ import java.util.ArrayList;
     			    		
     			Intent i=new Intent(Destacados.this,Actividad_detalle.class);
     			i.putExtra("path", 3);
-    			i.putExtra("destacado", true);
+			i.putExtra("destacado", true);
     			// This screen is finished, so it is not left on the back stack under the detail
     			// screen.
     			Destacados.this.finish();
@@ -141,7 +141,7 @@ import java.util.ArrayList;
 			    		
 			Intent i=new Intent(Destacados.this,Actividad_detalle.class);
 			i.putExtra("path", 3);
-    			i.putExtra("destacado", true);
+			i.putExtra("destacado", true);
 			Destacados.this.finish();
             startActivity(i);                
             Destacados.this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
