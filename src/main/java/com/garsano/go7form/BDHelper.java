@@ -573,7 +573,7 @@ public class BDHelper extends SQLiteOpenHelper {
 			existe = false;
 		}
 		if (existe) {
-			int id = c.getInt(2);
+			int id = c.getInt(0);
 			DatosGo7XMLTotal.myDataBase.close();
 			c.close();
 			getUsertoken(id);
@@ -592,7 +592,7 @@ public class BDHelper extends SQLiteOpenHelper {
 				SQLiteDatabase.OPEN_READONLY);
 		Cursor c = DatosGo7XMLTotal.myDataBase
 				.rawQuery(
-						"Select token, userName, refreshtoken from G7User where fk='"
+						"Select token, userName, refreshtoken from G7User where identifier='"
 								+ id + "'", null);
 		if (c.moveToFirst()) {
 			DatosGo7XMLTotal.token = c.getString(0);
