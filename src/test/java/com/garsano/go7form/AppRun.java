@@ -28,6 +28,9 @@ class AppRun {
     final FormServer server;
 
     AppRun() throws Exception {
+        // one process runs every test: the app's statics start as in a new process
+        DatosGo7XMLTotal.client_id = null;
+        DataManager.setDatosNFC(null);
         server = new FormServer(0, new File("stubs/server/data.json"), new File("target/stub-server"));
         String base = "http://127.0.0.1:" + server.getPort() + "/";
         System.setProperty("go7form.baseURL", base);

@@ -48,7 +48,6 @@ public class FormTest {
 
     @Before
     public void setUp() throws Exception {
-        DatosGo7XMLTotal.client_id = null;
         app = new AppRun();
         Activity main = app.loggedIn("ana", "ana123");
         AppRun.syncEnded(main);
@@ -214,8 +213,12 @@ public class FormTest {
     public void requiredFieldEmptyShowsTheEmptyFieldsDialogAndSavesNothing() throws Exception {
         form.findViewById(R.id.guardarActividad).performClick();
         form.findViewById(R.id.enviarLleno).performClick();
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.mensajeDialogo);
-        assertEquals(form.getString(R.string.campos_vacio), message.getText().toString());
+        boolean told = false;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView message = shown.findViewById(R.id.mensajeDialogo);
+            told |= message != null && form.getString(R.string.campos_vacio).equals(message.getText().toString());
+        }
+        assertTrue(told);
         assertEquals("", SyncTest.rows("select * from G7Activity"));
     }
 

@@ -13,7 +13,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garsano.go7form.dataModels.DatosGo7XMLTotal;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,6 @@ public class ListsTest {
 
     @Before
     public void setUp() throws Exception {
-        DatosGo7XMLTotal.client_id = null;
         app = new AppRun();
     }
 

@@ -26,7 +26,6 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        DatosGo7XMLTotal.client_id = null;
         app = new AppRun();
     }
 

@@ -41,7 +41,6 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        DatosGo7XMLTotal.client_id = null;
         app = new AppRun();
         Activity main = app.loggedIn("ana", "ana123");
         AppRun.syncEnded(main);

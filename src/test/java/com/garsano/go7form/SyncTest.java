@@ -34,7 +34,6 @@ public class SyncTest {
 
     @Before
     public void setUp() throws Exception {
-        DatosGo7XMLTotal.client_id = null;
         app = new AppRun();
     }
 
