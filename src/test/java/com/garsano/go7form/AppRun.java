@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.garsano.go7form.dataModels.DatosGo7XMLTotal;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -22,12 +23,13 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.FormServer;
 
-/** Runs the app as a user would, against the replacement server started on a free loopback port. */
-class AppRun {
+/** Runs the app as a user would, against the replacement server started on a free loopback port for each test. */
+class AppRun extends ExternalResource {
 
-    final FormServer server;
+    FormServer server;
 
-    AppRun() throws Exception {
+    @Override
+    protected void before() throws Exception {
         // one process runs every test: the app's statics start as in a new process
         DatosGo7XMLTotal.client_id = null;
         DataManager.setDatosNFC(null);
@@ -36,6 +38,11 @@ class AppRun {
         System.setProperty("go7form.baseURL", base);
         DatosGo7XMLTotal.baseURL = base;
         DatosGo7XMLTotal.apiUrl = base + "api/v1/";
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     /** Idles the main looper until the condition holds (answers arrive on it). */

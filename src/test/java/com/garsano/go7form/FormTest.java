@@ -30,8 +30,8 @@ import com.garsano.go7form.dataModels.DatosGo7XMLTotal;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +43,15 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class FormTest {
 
-    private AppRun app;
+    @Rule
+    public final AppRun app = new AppRun();
     private Activity form;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppRun();
         Activity main = app.loggedIn("ana", "ana123");
         AppRun.syncEnded(main);
         form = SyncTest.newActivity(main, 0);
-    }
-
-    @After
-    public void tearDown() {
-        app.server.stop();
     }
 
     /** The input of the field whose title view has the form id given (the field's index). */

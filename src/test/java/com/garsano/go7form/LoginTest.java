@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import com.garsano.go7form.dataModels.DatosGo7XMLTotal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private AppRun app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        app.server.stop();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     @Test
     public void userLogsInIsStoredAndTheNextStartGoesToMain() throws Exception {

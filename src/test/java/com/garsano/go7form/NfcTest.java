@@ -12,9 +12,7 @@ import android.nfc.Tag;
 import android.os.Bundle;
 import android.widget.EditText;
 
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,8 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class NfcTest {
 
-    private AppRun app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        app.server.stop();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     /** A tag holding one NDEF record of type application/json, as Android hands it over. */
     private static Tag tag(String json) {

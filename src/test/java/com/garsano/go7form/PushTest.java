@@ -13,8 +13,8 @@ import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class PushTest {
 
     private static final JSONObject ASSIGNED = assigned();
-    private AppRun app;
+    @Rule
+    public final AppRun app = new AppRun();
 
     private static JSONObject assigned() {
         try {
@@ -38,13 +39,7 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        app = new AppRun();
         AppRun.syncEnded(app.loggedIn("ana", "ana123"));
-    }
-
-    @After
-    public void tearDown() {
-        app.server.stop();
     }
 
     /** Main as the push handler opened it (or as the app next starts, when nothing was opened). */

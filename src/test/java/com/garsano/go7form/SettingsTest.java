@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.garsano.go7form.dataModels.DatosGo7XMLTotal;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,23 +35,18 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private AppRun app;
+    @Rule
+    public final AppRun app = new AppRun();
     private Activity settings;
     private LocationManager locations;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppRun();
         Activity main = app.loggedIn("ana", "ana123");
         AppRun.syncEnded(main);
         locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         main.findViewById(R.id.buttonConfigurationHome).performClick();
         settings = AppRun.follow(main);
-    }
-
-    @After
-    public void tearDown() {
-        app.server.stop();
     }
 
     private ShadowAlarmManager alarms() {
