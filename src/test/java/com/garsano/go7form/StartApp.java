@@ -37,6 +37,7 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen shown: " + name + " (screenshot " + png.getPath() + ")");
+        System.out.println("Screen shown: " + name + " (screenshot " + png.getPath() + "), server "
+                + com.garsano.go7form.dataModels.DatosGo7XMLTotal.baseURL);
     }
 }
