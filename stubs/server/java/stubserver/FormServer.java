@@ -114,7 +114,7 @@ public class FormServer {
             return new JSONObject().put("client_id", id).put("secret_id", secret);
         }
         if (ruta.equals("/oauth/v2/token") && metodo.equals("POST")) {
-            return token(formulario(leer(ex)));
+            return token(parametros(leer(ex)));
         }
         if (ruta.equals("/stub/submissions")) {
             return new JSONObject().put("submissions", envios).put("images", imagenes);
@@ -344,7 +344,7 @@ public class FormServer {
         return out.toByteArray();
     }
 
-    private static Map<String, String> formulario(byte[] cuerpo) throws IOException {
+    private static Map<String, String> parametros(byte[] cuerpo) throws IOException {
         Map<String, String> p = new HashMap<>();
         for (String par : new String(cuerpo, StandardCharsets.UTF_8).split("&")) {
             int igual = par.indexOf('=');

@@ -14,9 +14,10 @@ import java.util.Date;
 
 /**
  * Lanza la camara (peticion 100) sobre la Activity que se pasa. El resultado lo recoge
- * Actividad_detalle en onCameraIntentResult con la fecha de inicio y la Uri prevista.
+ * Actividad_detalle en onCameraIntentResult con la fecha de inicio y la Uri prevista; la subclase
+ * muestra la foto en onPhotoUriFound.
  */
-public class CameraIntentHelperActivity extends FragmentActivity {
+public abstract class CameraIntentHelperActivity extends FragmentActivity {
 
 	public static final int CAMERA_REQUEST = 100;
 
@@ -48,6 +49,6 @@ public class CameraIntentHelperActivity extends FragmentActivity {
 		}
 	}
 
-	protected void onPhotoUriFound() {
-	}
+	/** Shows the photo found at photoUri. */
+	protected abstract void onPhotoUriFound();
 }
