@@ -1010,6 +1010,7 @@ public class Asignados extends Activity
 				holderC.sincroimagen=(ImageView) view.findViewById(R.id.sincroimagen);
 				holderC.eliminar=(Button)view.findViewById(R.id.botonAceptarAsignado);
 				holderC.mapaButton=(Button)view.findViewById(R.id.botonVerMapa);
+				view.findViewById(R.id.botonSiguienteIncidencia).setVisibility(View.GONE);
 			}
 			view.setTag(holderC);
 

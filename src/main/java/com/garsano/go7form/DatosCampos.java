@@ -187,8 +187,7 @@ public class DatosCampos {
 
 				String campo = getName();
 
-				// Photos are looked up in multimedias by field name, while drawings use the
-				// numeric id. The map must be filled with the matching key type.
+				// Photos, like signatures and drawings, are looked up in multimedias by field name.
 				if (DataManager.multimedias.containsKey(campo)) {
 					String path = getFileName(DataManager.multimedias.get(campo));
 					// Only file names longer than ten characters count as an attached file. The
@@ -201,7 +200,7 @@ public class DatosCampos {
 						// time the output is built.
 						DatosGo7XMLTotal.db.guardarMultimedia(
 								DatosGo7XMLTotal.id_usuario, path,
-								timeStamp, getNombre().toString());
+								timeStamp, getName());
 
 					}else{
 						Log.e("VALUE", "SIN FOTO " + output);
@@ -231,7 +230,7 @@ public class DatosCampos {
 
 					DatosGo7XMLTotal.db.guardarMultimedia(
 							DatosGo7XMLTotal.id_usuario, path,
-							timeStamp, getNombre().toString());
+							timeStamp, getName());
 
 				}else{
 					Log.e("VALUE", "SIN FIRMA " + output);
@@ -257,7 +256,7 @@ public class DatosCampos {
 
 					DatosGo7XMLTotal.db.guardarMultimedia(
 							DatosGo7XMLTotal.id_usuario, path,
-							timeStamp, getNombre().toString());
+							timeStamp, getName());
 
 				}else{
 					Log.e("VALUE", "SIN CROQUIS " + output);
@@ -403,7 +402,7 @@ public class DatosCampos {
 						output = path;
 						DatosGo7XMLTotal.db.guardarMultimedia(
 								DatosGo7XMLTotal.id_usuario, path,
-								timeStamp, getNombre().toString());
+								timeStamp, getName());
 
 					}else{
 						Log.e("VALUE", "SIN FOTO " + output);
@@ -428,7 +427,7 @@ public class DatosCampos {
 
 					DatosGo7XMLTotal.db.guardarMultimedia(
 							DatosGo7XMLTotal.id_usuario, path,
-							timeStamp, getNombre().toString());
+							timeStamp, getName());
 
 				}else{
 					Log.e("VALUE", "SIN FIRMA " + output);
@@ -450,7 +449,7 @@ public class DatosCampos {
 
 					DatosGo7XMLTotal.db.guardarMultimedia(
 							DatosGo7XMLTotal.id_usuario, path,
-							timeStamp, getNombre().toString());
+							timeStamp, getName());
 
 				}else{
 					Log.e("VALUE", "SIN CROQUIS " + output);

@@ -108,6 +108,7 @@ import java.util.ArrayList;
     			// cast fails.
     			DatosGo7XMLTotal.currentActivity=(DatosActividades) pendientes.get(groupPosition).getBorradores().get(childPosition);    		
     			DatosGo7XMLTotal.ID_actividad_actual=DatosGo7XMLTotal.currentActivity.getId();   				
+    			DatosGo7XMLTotal.name_proyecto_actual=DatosGo7XMLTotal.currentActivity.getNombre_proyecto();
     			    		
     			Intent i=new Intent(Destacados.this,Actividad_detalle.class);
     			i.putExtra("path", 3);
@@ -138,6 +139,7 @@ import java.util.ArrayList;
 			
 			DatosGo7XMLTotal.currentActivity=(DatosActividades) realizados.get(groupPosition).getBorradores().get(childPosition);    		
 			DatosGo7XMLTotal.ID_actividad_actual=DatosGo7XMLTotal.currentActivity.getId();   				
+			DatosGo7XMLTotal.name_proyecto_actual=DatosGo7XMLTotal.currentActivity.getNombre_proyecto();
 			    		
 			Intent i=new Intent(Destacados.this,Actividad_detalle.class);
 			i.putExtra("path", 3);

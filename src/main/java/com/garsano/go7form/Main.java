@@ -422,7 +422,7 @@ public class Main extends Activity {
 		String ultimasincro = DatosGo7XMLTotal.db.fechaSincroShow();
 		if (!ultimasincro.equals("")) {
 			timeLastSync
-					.setText(getString(R.string.sincronizando) + " "
+					.setText(getString(R.string.Sincronizado) + " "
 							+ ultimasincro);
 			timeLastSync.setVisibility(View.VISIBLE);
 		} else {

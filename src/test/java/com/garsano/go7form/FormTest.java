@@ -270,15 +270,19 @@ public class FormTest {
     }
 
     @Test
-    public void aDraftWithAPhotoReopensFromDraftsWhereThePhotoIsViewedRemovedAndTheFormFinished() throws Exception {
+    public void aDraftWithAPhotoAndASignatureReopensFromDraftsWhereThePhotoIsViewedRemovedAndTheFormFinished() throws Exception {
         ((EditText) field(0, EditText.class)).setText("Pino grande");
         takePhoto();
+        SyncTest.clickText(form, "Guardar firma");
         form.findViewById(R.id.botonVolverDetalleActividad).performClick();
         form.findViewById(R.id.guardarBorrador).performClick();
         String photo = saved("foto").getString("value");
+        String signature = saved("firma").getString("value");
         form.findViewById(R.id.salirTrasBorrador).performClick();
         Activity main = AppRun.follow(form);
         assertEquals("1", ((TextView) main.findViewById(R.id.numeroBorradores)).getText().toString());
+        main.findViewById(R.id.botonSincronizar).performClick();
+        AppRun.syncEnded(main);
 
         main.findViewById(R.id.borradoresMenu).performClick();
         Activity drafts = AppRun.follow(main);
@@ -300,5 +304,15 @@ public class FormTest {
         form.findViewById(R.id.enviarLleno).performClick();
         assertEquals("", saved("foto").getString("value"));
         assertEquals("1", SyncTest.rows("select closed from G7Activity").substring(0, 1));
+        form.findViewById(R.id.salirTrasEnviar).performClick();
+        drafts = AppRun.follow(form);
+        drafts.onBackPressed();
+        main = AppRun.follow(drafts);
+        main.findViewById(R.id.botonSincronizar).performClick();
+        AppRun.syncEnded(main);
+        assertEquals("", SyncTest.rows("select * from G7Multimedia"));
+        JSONArray images = app.server.getImagenes();
+        JSONObject last = images.getJSONObject(images.length() - 1);
+        assertEquals(signature + "|firma", last.getString("name") + "|" + last.getString("form"));
     }
 }

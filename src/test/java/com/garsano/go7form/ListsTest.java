@@ -135,10 +135,12 @@ public class ListsTest {
 
     @Test
     public void favouritesReopenAndGoBackToFavourites() throws Exception {
-        Activity main = saveActivity(main("ana", "ana123"), true);
+        Activity main = saveActivity(main("luis", "luis123"), true);
         assertEquals("1", ((TextView) main.findViewById(R.id.numeroDestacados)).getText().toString());
+        SyncTest.newActivity(main, 1);
         Activity favourites = open(main, R.id.tareasMenu);
         Activity form = openChild(favourites, R.id.listadoDestacadosPendiente);
+        assertEquals("Parque Norte", ((TextView) form.findViewById(R.id.cabeceraDetalleFormulario)).getText().toString());
         form.findViewById(R.id.guardarActividad).performClick();
         form.findViewById(R.id.enviarLleno).performClick();
         assertEquals("1|1;", SyncTest.rows("select closed, destacado from G7Activity"));

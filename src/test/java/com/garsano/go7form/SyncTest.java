@@ -110,6 +110,20 @@ public class SyncTest {
     }
 
     @Test
+    public void aSyncWhoseRequestsFailShowsTheLastSyncAsMainsStartDoes() throws Exception {
+        Activity main = app.loggedIn("ana", "ana123");
+        AppRun.syncEnded(main);
+        // the last answered sync was long ago, and the server's API now fails
+        DatosGo7XMLTotal.fecha_ultima_sync = "2026-01-05 10:00:00";
+        DatosGo7XMLTotal.apiUrl = DatosGo7XMLTotal.baseURL + "caido/";
+        String syncs = rows("select count(*) from G7Sync");
+        main.findViewById(R.id.botonSincronizar).performClick();
+        AppRun.until(() -> !rows("select count(*) from G7Sync").equals(syncs));
+        assertEquals(main.getString(R.string.Sincronizado) + " 2026-01-05",
+                ((TextView) main.findViewById(R.id.timeLastSync)).getText().toString());
+    }
+
+    @Test
     public void withoutNetworkTheSyncButtonSaysSoAndSendsNothing() throws Exception {
         Activity main = app.loggedIn("ana", "ana123");
         AppRun.syncEnded(main);
