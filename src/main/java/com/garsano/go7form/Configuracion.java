@@ -100,12 +100,7 @@ public class Configuracion extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				// The alarm is cancelled and the stored state set to 0 before the confirmation
-				// dialog is shown, so choosing No still leaves the service stopped.
-				if (DatosGo7XMLTotal.bgReceiver != null) {
-					DatosGo7XMLTotal.bgReceiver.cancelarAlarma();
-					gestor.guardarServicio(0);
-				}
+				// The service is stopped only once the logout is confirmed (see salir).
 				salir();
 			}
 		});
@@ -145,10 +140,8 @@ public class Configuracion extends Activity {
 					Log.d("ischeked", "" + isChecked);
 					DatosGo7XMLTotal.context = context;
 					Log.d("isService", "" + isService);
-					int estadoServicio = gestor.cargarEstadoServicio();
-					// The branch follows the stored state, not isChecked: a stored 1 turns the
-					// service off, and any other value turns it on.
-					if (estadoServicio != 1) {
+					// The branch follows the switch: on starts the service, off stops it.
+					if (isChecked) {
 						gestor.guardarServicio(1);
 						Log.d("start ", "startservice");
 						DatosGo7XMLTotal.msgIntent.putExtra("iteraciones", 10);
@@ -163,11 +156,12 @@ public class Configuracion extends Activity {
 				}else{
 					Log.d("servicio","gps No activo");
 					// Without an enabled location provider the switch is forced off and the
-					// service is stored as stopped.
+					// service is stored as stopped. Forcing it off calls this listener again,
+					// so the message is shown for the turn on only.
 					service.setChecked(false);
 					DatosGo7XMLTotal.bgReceiver.cancelarAlarma();
 					gestor.guardarServicio(0);
-					mensajegps();
+					if (isChecked) mensajegps();
 				}
 			}
 		});
@@ -281,6 +275,10 @@ public class Configuracion extends Activity {
 			public void onClick(View v) {
 
                 deleteTag(DatosGo7XMLTotal.nombre_usuario);
+				if (DatosGo7XMLTotal.bgReceiver != null) {
+					DatosGo7XMLTotal.bgReceiver.cancelarAlarma();
+					gestor.guardarServicio(0);
+				}
 				// Session globals are reset: user and selection IDs to 0, list positions to -1.
 				DatosGo7XMLTotal.id_usuario = 0;
 				DatosGo7XMLTotal.nombre_usuario = null;

@@ -56,6 +56,8 @@ public class Login extends Activity  {
 	private TextView labelNoTienesCuenta;
 
 	private boolean hide = true;
+	// One request queue for the screen, stopped when it is destroyed.
+	private RequestQueue queue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -195,6 +197,12 @@ public class Login extends Activity  {
         }
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (queue != null) queue.stop();
+	}
+
 	public void sendTag(String user){
 
 		JSONObject tags =  new JSONObject();
@@ -230,6 +238,9 @@ public class Login extends Activity  {
 						&& DatosGo7XMLTotal.client_secret != null) {
 					//COJO EL TOKEN Y DESPUÉS ACCEDO AL USUARIO
 					getToken(nombre, clave);
+				} else {
+					// The client id could not be had before: it is asked for again.
+					getClientId();
 				}
 			} else {
 				if (DatosGo7XMLTotal.db.existeUsuario(nombre, clave)) {
@@ -291,7 +302,7 @@ public class Login extends Activity  {
 				+ "...");
 		pDialog.show();
 
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		if (queue == null) queue = Volley.newRequestQueue(mContext);
 		String url = DatosGo7XMLTotal.baseURL + "client/create";
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
 				Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -356,7 +367,7 @@ public class Login extends Activity  {
 				+ "...");
 		pDialog.show();
 
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		if (queue == null) queue = Volley.newRequestQueue(mContext);
 		String url = DatosGo7XMLTotal.baseURL + "oauth/v2/token ";
 		StringRequest jsObjRequest = new StringRequest(
 				Request.Method.POST, url, new Response.Listener<String>() {
@@ -376,14 +387,12 @@ public class Login extends Activity  {
 
 							DatosGo7XMLTotal.editor.commit();
 							pDialog.dismiss();
+							DatosGo7XMLTotal.nombre_usuario=nombre;
+							login(user, pass);
 
 						} catch (JSONException e) {
 							pDialog.dismiss();
 							lanzarDialogo(1, e.toString());
-						}
-						finally {
-                            DatosGo7XMLTotal.nombre_usuario=nombre;
-							login(user, pass);
 						}
 					}
 
@@ -403,6 +412,10 @@ public class Login extends Activity  {
 									gestionErrores(new String(response.data));
 									break;
 							}
+						}
+						// A timeout or any other answer than a 400 (told by gestionErrores) is told too.
+						if (response == null || response.statusCode != 400) {
+							lanzarDialogo(3);
 						}
 					}
 				}) {
@@ -458,7 +471,7 @@ public class Login extends Activity  {
 				+ "...");
 		pDialog.show();
 
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		if (queue == null) queue = Volley.newRequestQueue(mContext);
 		String url = DatosGo7XMLTotal.apiUrl+"user";
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
 				Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -485,13 +498,11 @@ public class Login extends Activity  {
 							DatosGo7XMLTotal.editor.commit();
 
 							pDialog.dismiss();
+							sendTag(user);
+							goMenu();
 						} catch (JSONException e) {
 							pDialog.dismiss();
 							lanzarDialogo(1, e.toString());
-						}
-						finally {
-							sendTag(user);
-							goMenu();
 						}
 					}
 
@@ -538,7 +549,7 @@ public class Login extends Activity  {
 				+ "...");
 		pDialog.show();
 
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		if (queue == null) queue = Volley.newRequestQueue(mContext);
 		String url = DatosGo7XMLTotal.baseURL + "oauth/v2/token ";
 		StringRequest jsObjRequest = new StringRequest(
 				Request.Method.POST, url, new Response.Listener<String>() {
@@ -738,8 +749,8 @@ public class Login extends Activity  {
 
 		int camare =  ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 		if (accessFine != PackageManager.PERMISSION_GRANTED
-				&& accesCoarse != PackageManager.PERMISSION_GRANTED && camare != PackageManager.PERMISSION_GRANTED
-				&& external != PackageManager.PERMISSION_GRANTED) {
+				|| accesCoarse != PackageManager.PERMISSION_GRANTED || camare != PackageManager.PERMISSION_GRANTED
+				|| external != PackageManager.PERMISSION_GRANTED) {
 
 			ActivityCompat.requestPermissions(
 					this,

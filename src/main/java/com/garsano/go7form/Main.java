@@ -101,6 +101,8 @@ public class Main extends Activity {
 	private boolean sincronizando = false;
 	private int errorActividad = 1;
 	private ProgressDialog mProgressDialog = null;
+	// One request queue for the screen, stopped when it is destroyed.
+	private RequestQueue queue;
 	private Context mContext = this;
 
 	public NfcAdapter nfcadapt;
@@ -350,6 +352,7 @@ public class Main extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (queue != null) queue.stop();
 	}
 
 	@Override
@@ -1395,7 +1398,7 @@ public class Main extends Activity {
 
 	private void getToken() {
 
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		if (queue == null) queue = Volley.newRequestQueue(mContext);
 
 		String url = DatosGo7XMLTotal.baseURL + "oauth/v2/token ";
 
@@ -1810,8 +1813,10 @@ public class Main extends Activity {
 
 				// A JSONException from any step ends the run here, and the later steps are
 				// skipped. For example, a missing "lat" key on one assignment skips both uploads.
-				// onPostExecute still runs and records the sync.
+				// The sync is then recorded as failed, so the next one asks again from the last
+				// good date.
 				e.printStackTrace();
+				errorHiperdino = 1;
 
 			}
 			return null;
@@ -1855,14 +1860,16 @@ public class Main extends Activity {
 		@Override
 		protected void onPreExecute() {
 			sincronizando = true;
+			// Each sync starts as failed until a project or form reply says otherwise.
+			errorHiperdino = 1;
 			estadoSincronizacion.setVisibility(View.VISIBLE);
 			estadoSincronizacion.setText(getString(R.string.sincronizando) + "...");
 
-			// The progress dialog is created only while the activity is alive and not finishing.
-			// Otherwise mProgressDialog stays null.
+			// The progress dialog is shown only while the activity is alive and not finishing.
+			// Otherwise it is made but not shown, and the progress updates go to it unseen.
+			mProgressDialog = new ProgressDialog(mContext);
 			if (loginActivityWeakRef.get() != null && !loginActivityWeakRef.get().isFinishing()) {
 
-				mProgressDialog = new ProgressDialog(mContext);
 				mProgressDialog.setMessage("Sincronizando, por favor espere");
 				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				mProgressDialog.setCancelable(false);

@@ -145,7 +145,9 @@ public class Splash extends Activity {
                     e.printStackTrace();
                 } finally {
                     // The navigation is in finally, so it still happens if the sleep is
-                    // interrupted.
+                    // interrupted. A splash left by back, or replaced by rotation (its new
+                    // instance runs its own timer), opens nothing.
+                    if (Splash.this.isFinishing() || Splash.this.isDestroyed()) return;
                     String lengu = (Splash.this.getResources().getConfiguration().locale).getLanguage();
                     Log.d("LOCALIZATION", lengu);
                     // The walkthrough opens only while the first-time flag is unset and the device

@@ -101,7 +101,10 @@ public class Utils {
      */
     public boolean has3G() {
         ConnectivityManager connMgr = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean is3g = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        boolean is3g = false;
+        // Null on a device without a mobile radio, as in isConnected().
+        NetworkInfo infonet3g = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (infonet3g != null) is3g = infonet3g.isConnectedOrConnecting();
         return is3g;
 
     }
@@ -189,7 +192,13 @@ public class Utils {
     @SuppressLint("SimpleDateFormat")
     public String dateWithDay(String date) {
         SimpleDateFormat toFecha = new SimpleDateFormat("yyyy-MM-EEE");
-        return toFecha.format(date.substring(0,10));
+        // The yyyy-MM-dd part is read as a date first; unreadable input gives "".
+        try {
+            return toFecha.format(new SimpleDateFormat("yyyy-MM-dd").parse(date.substring(0,10)));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return "";
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.garsano.go7form;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,12 +14,15 @@ import android.widget.EditText;
 
 import com.garsano.go7form.dataModels.DatosGo7XMLTotal;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import stubserver.FormServer;
@@ -33,7 +37,25 @@ class AppRun extends ExternalResource {
         // one process runs every test: the app's statics start as in a new process
         DatosGo7XMLTotal.client_id = null;
         DataManager.setDatosNFC(null);
-        server = new FormServer(0, new File("stubs/server/data.json"), new File("target/stub-server"));
+        serve(new File("stubs/server/data.json"));
+    }
+
+    interface Change {
+        void apply(JSONObject data) throws Exception;
+    }
+
+    /** Changes a copy of the server's data; the server is started again on it, before the app starts. */
+    void serve(Change change) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), UTF_8));
+        change.apply(data);
+        File changed = new File("target/stub-data.json");
+        Files.write(changed.toPath(), data.toString().getBytes(UTF_8));
+        server.stop();
+        serve(changed);
+    }
+
+    private void serve(File data) throws Exception {
+        server = new FormServer(0, data, new File("target/stub-server"));
         String base = "http://127.0.0.1:" + server.getPort() + "/";
         System.setProperty("go7form.baseURL", base);
         DatosGo7XMLTotal.baseURL = base;

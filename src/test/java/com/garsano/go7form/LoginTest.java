@@ -50,6 +50,19 @@ public class LoginTest {
     }
 
     @Test
+    public void aUserReplyWithoutTheUserShowsItsErrorAndStays() throws Exception {
+        Activity login = AppRun.start();
+        // the user call is answered, but with no user in it
+        DatosGo7XMLTotal.apiUrl = DatosGo7XMLTotal.baseURL + "client/create?";
+        AppRun.enter(login, "ana", "ana123");
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
+                .findViewById(R.id.mensajeDialogo) != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.mensajeDialogo);
+        assertTrue(message.getText().toString().contains("response"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void emptyPasswordShowsItsMessage() throws Exception {
         Activity login = AppRun.start();
         AppRun.enter(login, "ana", "");

@@ -85,6 +85,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void logOutAnsweredNoKeepsTheBackgroundServiceThatTheSwitchThenStops() {
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Switch background = settings.findViewById(R.id.service);
+        background.performClick();
+        settings.findViewById(R.id.botonCerrarSesion).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.botonCancelar).performClick();
+        assertNotNull(alarms().getNextScheduledAlarm());
+        background.performClick();
+        assertTrue(!background.isChecked());
+        assertNull(alarms().getNextScheduledAlarm());
+    }
+
+    @Test
     public void withoutLocationTheBackgroundSwitchStaysOffAndTheGpsDialogShows() {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

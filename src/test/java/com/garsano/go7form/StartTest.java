@@ -2,6 +2,7 @@ package com.garsano.go7form;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,15 @@ public class StartTest {
     @Test
     public void splashLeadsToLogin() throws Exception {
         assertEquals(Login.class.getName(), afterSplash().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSplashTurnedDuringItsWaitOpensTheNextScreenOnce() throws Exception {
+        Robolectric.buildActivity(Splash.class).setup().recreate();
+        Thread.sleep(3000);
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

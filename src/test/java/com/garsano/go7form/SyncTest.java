@@ -110,17 +110,36 @@ public class SyncTest {
     }
 
     @Test
-    public void aSyncWhoseRequestsFailShowsTheLastSyncAsMainsStartDoes() throws Exception {
+    public void aSyncWhoseRequestsFailIsRecordedFailedAndShowsTheLastGoodSyncAsMainsStartDoes() throws Exception {
         Activity main = app.loggedIn("ana", "ana123");
         AppRun.syncEnded(main);
-        // the last answered sync was long ago, and the server's API now fails
-        DatosGo7XMLTotal.fecha_ultima_sync = "2026-01-05 10:00:00";
+        // the last good sync was long ago, and the server's API now fails
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatosGo7XMLTotal.myPath, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("update G7Sync set date = '2026-01-05 10:00:00'");
+        db.close();
         DatosGo7XMLTotal.apiUrl = DatosGo7XMLTotal.baseURL + "caido/";
-        String syncs = rows("select count(*) from G7Sync");
         main.findViewById(R.id.botonSincronizar).performClick();
-        AppRun.until(() -> !rows("select count(*) from G7Sync").equals(syncs));
+        AppRun.until(() -> rows("select count(*) from G7Sync").equals("2;"));
+        assertEquals("0;1;", rows("select error from G7Sync order by identifier"));
         assertEquals(main.getString(R.string.Sincronizado) + " 2026-01-05",
                 ((TextView) main.findViewById(R.id.timeLastSync)).getText().toString());
+    }
+
+    @Test
+    public void aReplyTheSyncCannotReadRecordsItFailed() throws Exception {
+        app.serve(data -> data.getJSONArray("forms").getJSONObject(0).remove("name"));
+        Activity main = app.loggedIn("ana", "ana123");
+        AppRun.syncEnded(main);
+        assertEquals("1;", rows("select error from G7Sync"));
+    }
+
+    @Test
+    public void backWhileTheTokenIsAskedForStillSyncs() throws Exception {
+        Activity main = app.loggedIn("ana", "ana123");
+        AppRun.syncEnded(main);
+        main.findViewById(R.id.botonSincronizar).performClick();
+        main.onBackPressed();
+        AppRun.until(() -> rows("select count(*) from G7Sync").equals("2;"));
     }
 
     @Test
