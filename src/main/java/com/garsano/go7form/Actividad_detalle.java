@@ -632,7 +632,7 @@ public class Actividad_detalle extends FragmentActivity {
 										
 										isnull = true;
 									}
-									if (valueArray.getJSONObject(j).isNull("value")) {
+									else if (valueArray.getJSONObject(j).isNull("value")) {
 										Log.e("isnu", "is null");
 										isnull = true;
 									}
@@ -810,7 +810,8 @@ public class Actividad_detalle extends FragmentActivity {
 			  }
 			  
 		  }else{
-			  // A failed database write shows dialog 5 (save error).
+			  // A failed database write closes the spinner and shows dialog 5 (save error).
+			  stopLoading();
 			  lanzarDialogo(5);
 		  }
 		
@@ -985,6 +986,12 @@ public class Actividad_detalle extends FragmentActivity {
 	        AppIndex.AppIndexApi.end(client, getIndexApiAction());
 	        client.disconnect();
 	    }
+
+	    @Override
+	    protected void onDestroy() {
+	        super.onDestroy();
+	        if (locListener != null) locationManager.removeUpdates(locListener);
+	    }
 	    
 	    @Override
 	    protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -1082,6 +1089,8 @@ public class Actividad_detalle extends FragmentActivity {
 		                    }
 		               }
 		          }
+		          // A file that can't be opened or decoded gives no image, and nothing is attached.
+		          if (bm == null) return null;
 		      //PARA COMPROBAR LA ROTACION DE LA FOTO
 		      ExifInterface exif;
 		      // EXIF orientation is turned into a rotation of 0, 90, 180 or 270 degrees. The
@@ -1120,7 +1129,8 @@ public class Actividad_detalle extends FragmentActivity {
 			}
 		     
 
-			return getRealPathFromURI(null);
+			// Without its EXIF the picked file itself is copied, as it is.
+			return filePath;
 		      }
 		      
 		      @Override
@@ -1134,8 +1144,8 @@ public class Actividad_detalle extends FragmentActivity {
 		    	  }
 		    	  // Keeps the directory part of the returned path. For example,
 		    	  // "/sdcard/DCIM/Camera/a.jpg" becomes "/sdcard/DCIM/Camera".
-		    	  String salida = result.substring(0, result.lastIndexOf(File.separator));
-		    	  if(!salida.equals(DatosGo7XMLTotal.path)){
+		    	  String salida = result == null ? null : result.substring(0, result.lastIndexOf(File.separator));
+		    	  if(salida != null && !salida.equals(DatosGo7XMLTotal.path)){
 		    		  Calendar c = Calendar.getInstance(); 
 		    		  SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS", Locale.getDefault());
 		    		  String fecha = df.format(c.getTime());
@@ -1348,6 +1358,7 @@ public class Actividad_detalle extends FragmentActivity {
 	                    null);
 	            cursor.moveToFirst();
 	            String largeImagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
+	            cursor.close();
 	        	cameraPicUri = Uri.fromFile(new File(largeImagePath));
 	        	  }
 	        }
@@ -1474,6 +1485,8 @@ public class Actividad_detalle extends FragmentActivity {
 		//localizacion:
 		
 		private LocationManager locationManager; 
+		// Removed in onDestroy, so the updates end with the screen.
+		private LocationListener locListener;
 
 		// Picks the best provider without requiring it to be enabled. The last known fix seeds
 		// latUser and longUser, and null means no position. Updates then refresh them, and
@@ -1498,7 +1511,8 @@ public class Actividad_detalle extends FragmentActivity {
 			longUser = null;
 		}
 
-		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {  }
+		// Without a location permission (onCreate asks for it) there is no position.
+		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) { return new JSONArray(); }
 		Location loc = locationManager.getLastKnownLocation(provider); 
 		
 		final JSONArray pos = new JSONArray();
@@ -1515,7 +1529,7 @@ public class Actividad_detalle extends FragmentActivity {
 			longUser = null;
 		}
 		
-		LocationListener locListener = new LocationListener() {
+		locListener = new LocationListener() {
 			public void onLocationChanged(Location location) {
 			  if (location != null) {
 			     try {
@@ -1624,9 +1638,8 @@ public class Actividad_detalle extends FragmentActivity {
 			
 			jsonarray = DatosGo7XMLTotal.currentActivity.getDato();
 			Log.d("json", ""+jsonarray);
-			try {
+			try (FileWriter writer = new FileWriter(file)) {
 
-				FileWriter writer = new FileWriter(file);
 				writer.append("[" +getString(R.string.report)+ ":" + DatosGo7XMLTotal.currentActivity.nombre_proyecto + "]\n");
 				writer.append("[" + getString(R.string.date) + ":" + DatosGo7XMLTotal.currentActivity.fecha_modificacion + " ]\n");
 				writer.append("[" +getString(R.string.User)+ ":" + DatosGo7XMLTotal.currentActivity.nombreUsuario + "]\n");

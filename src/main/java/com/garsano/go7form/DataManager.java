@@ -42,6 +42,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
@@ -654,7 +655,7 @@ public class DataManager extends CameraIntentHelperActivity {
 			data = new DatosCampos(mContext);
 	
 			if (j.getString("type").equals("fieldset")) {
-				isexpandible = isExpandible(j.getJSONArray("value"));
+				isexpandible &= isExpandible(j.getJSONArray("value"));
 			} else {
 
 				int lengthNFC = DataManager.getDatosNFC().length();
@@ -1197,15 +1198,10 @@ public class DataManager extends CameraIntentHelperActivity {
 							"Cancelar" };
 
 					Log.d("pah", "" + DataManager.path);
-					// The longer menu appears when the static path is set or a file is already
-					// stored under Actividad_detalle.currentName. path is one static shared by
-					// every image field, and signature and sketch saves also assign it. So it
-					// holds whatever the last field to touch it left there.
-					final CharSequence opsChars[] = (DataManager.path != null || multimedias
-							.containsKey(Actividad_detalle.currentName))
+					// The longer menu appears when this field has a file, stored under its name.
+					final CharSequence opsChars[] = multimedias.containsKey(name)
 							? opsChars2 : opsChars1;
-					if (DataManager.path != null
-							|| multimedias.containsKey(Actividad_detalle.currentName)) {
+					if (multimedias.containsKey(name)) {
 						Log.d("OPSCHARS", "char2");
 					} else {
 						Log.d("OPSCHARS", "char1");
@@ -1219,8 +1215,8 @@ public class DataManager extends CameraIntentHelperActivity {
 
 									// Indexes follow the menu shown: 0 camera, 1 gallery, 2 view
 									// in the long menu or cancel in the short one. The short menu
-									// only appears while path is null, so its cancel lands in the
-									// ide 2 branch and is dismissed there.
+									// only appears while this field has no file, so its cancel lands
+									// in the ide 2 branch and is dismissed there.
 									if (ide == 0) {
 
 										Log.e("ide ", "0 _ " + photo);
@@ -1246,13 +1242,14 @@ public class DataManager extends CameraIntentHelperActivity {
 												.startActivityForResult(i,
 														FOTO_GALLERY);
 									} else if (ide == 2) {
-										if (DataManager.path == null) {
+										if (!multimedias.containsKey(name)) {
 											dialog.dismiss();
 
 										} else {
+											// The file of this field, by its name in the folder.
 											Intent i = new Intent(mContext,
 													ImageFullScreen.class);
-											i.putExtra("path", DataManager.path);
+											i.putExtra("path", new File(multimedias.get(name)).getName());
 											Actividad_detalle.myActivity
 													.startActivityForResult(i,
 															3);
@@ -1261,8 +1258,7 @@ public class DataManager extends CameraIntentHelperActivity {
 									} else if (ide == 3) {
 
 										// Removing clears the static path and this name's
-										// multimedias entry. The next menu is then the short one,
-										// unless another field has set path since.
+										// multimedias entry. The next menu is then the short one.
 										DataManager.path = null;
 										multimedias.remove(name);
 										photo.setImageBitmap(null);
@@ -1405,11 +1401,11 @@ public class DataManager extends CameraIntentHelperActivity {
 					b.compress(Bitmap.CompressFormat.PNG, 90, outStream);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, mContext.getString(R.string.error_sd_card_not_mounted), Toast.LENGTH_LONG).show();
 				} finally {
-					// If the stream could not be opened, outStream is null and close() throws
-					// here. The empty catch swallows it, so the saved flag, deleteLatest, path and
-					// dialog are all skipped.
+					// Only a sketch that was written is marked saved, recorded and confirmed.
 					try {
+						if (outStream == null) return;
 						outStream.close();
 						DatosGo7XMLTotal.croquisGuardado = true;
 						path = DatosGo7XMLTotal.path
@@ -1583,14 +1579,13 @@ public class DataManager extends CameraIntentHelperActivity {
 					b.compress(Bitmap.CompressFormat.PNG, 90, outStream);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, mContext.getString(R.string.error_sd_card_not_mounted), Toast.LENGTH_LONG).show();
 				} finally {
 					Log.e("signature", "separator" + File.separator);
 					try {
-						// The rest of this block runs whether or not the file was written.
-						if (outStream != null) {
-							outStream.close();
-
-						}
+						// The rest of this block runs only when the file was written.
+						if (outStream == null) return;
+						outStream.close();
 
 						DatosGo7XMLTotal.firmaGuardada = true;
 						Log.e("signature", "guardar4");
@@ -1824,9 +1819,9 @@ public class DataManager extends CameraIntentHelperActivity {
 		try {
 			T.setItems(JSONarrayToArrayList(opciones));
 			// value must parse as an int index into the non-blank options. An empty or non-numeric
-			// value throws NumberFormatException, which the JSONException catch does not handle.
+			// value leaves the first option selected.
 			T.setSelection(Integer.parseInt(value));
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 
@@ -2403,6 +2398,8 @@ public class DataManager extends CameraIntentHelperActivity {
 		LocationListener locListener = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
+				// One fix is all the field needs: the listener goes with it.
+				locManager.removeUpdates(this);
 				if (location != null) {
 
 					try {
@@ -2483,13 +2480,14 @@ public class DataManager extends CameraIntentHelperActivity {
 		}
 	}
 
-	// listFiles returns null when the folder is missing and an empty array when it has no files.
-	// The first throws at the sort, the second at files[0].
+	// listFiles returns null when the folder is missing and an empty array when it has no files:
+	// then there is nothing to remove.
 	public void deleteLatest() {
 		// dir: where are your imgs
 		File f = new File(Environment.getExternalStorageDirectory()
 				+ "/DCIM/Camera");
 		File[] files = f.listFiles();
+		if (files == null || files.length == 0) return;
 
 		// Descending by lastModified, so index 0 is the newest file.
 		Arrays.sort(files, new Comparator<Object>() {

@@ -332,7 +332,7 @@ public class DatosCampos {
 				empty = true;
 
 		} else if(json.get("type").equals("fieldset")){
-			tratarFieldset((JSONArray) nombre);
+			output = tratarFieldset((JSONArray) nombre);
 
 		}
 
@@ -491,7 +491,7 @@ public class DatosCampos {
 			output = json.get("value");
 
 		} else if(json.get("type").equals("fieldset")){
-			tratarFieldset((JSONArray) nombre);
+			output = tratarFieldset((JSONArray) nombre);
 
 		}
 
@@ -666,7 +666,7 @@ public class DatosCampos {
 
 		if (j.getString("type").equals("select")) {
 			if (j.has("options")) {
-				if(j.has("multiple")){
+				if(j.has("multiple") && j.getBoolean("multiple")){
 					output = ((MultiSelectionSpinner)nombre).getSelectedIndicies();
 				}else{
 					output = ((Spinner) nombre).getSelectedItemPosition();
@@ -697,7 +697,7 @@ public class DatosCampos {
 
 
 		} else if(j.get("type").equals("fieldset")){
-			tratarFieldset(j.getJSONArray("value"));
+			output = tratarFieldset(j.getJSONArray("value"));
 
 		}
 
@@ -721,7 +721,7 @@ public class DatosCampos {
 
 		if (j.getString("type").equals("select")) {
 			if (j.has("options")) {
-				if(j.has("multiple")){
+				if(j.has("multiple") && j.getBoolean("multiple")){
 					output = TextUtils.join(",", ((MultiSelectionSpinner)nombre).getSelectedIndicies());
 				}else{
 					output = ((SelectionSpinner) nombre).getSelectedIndicies();
@@ -815,7 +815,7 @@ public class DatosCampos {
 			output = txt.getText().toString();
 
 		} else if(j.get("type").equals("fieldset")){
-			tratarFieldsetisEmpty(j.getJSONArray("value"));
+			empty = tratarFieldsetisEmpty(j.getJSONArray("value"));
 
 		}
 		Log.d("is empty", ""+empty);
@@ -873,11 +873,13 @@ public class DatosCampos {
 		// Expects a non-null cursor with at least one row and a DATA column. getColumnIndex
 		// returns -1 when the column is missing, and getString(-1) then throws.
 		Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
-		cursor.moveToFirst();
-		int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		String salida = cursor.getString(idx);
-		cursor.close();
-		return salida;
+		try {
+			cursor.moveToFirst();
+			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+			return cursor.getString(idx);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**

@@ -139,8 +139,8 @@ public class ImageFullScreen extends Activity{
     		dialogo.setCancelable(false);
     		dialogo.setCanceledOnTouchOutside(false);
     		
-    		Button aceptar = (Button)dialogo.findViewById(R.id.botonCancelar);
-    		Button cancelar = (Button)dialogo.findViewById(R.id.botonAceptar);
+    		Button aceptar = (Button)dialogo.findViewById(R.id.botonAceptar);
+    		Button cancelar = (Button)dialogo.findViewById(R.id.botonCancelar);
     		
     		aceptar.setOnClickListener(new OnClickListener() {
 				

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,8 +40,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,17 +113,40 @@ public class FormTest {
 
     /** Takes a photo for the image field with the device's camera. */
     private void takePhoto() throws Exception {
+        takePhoto(10);
+    }
+
+    private void takePhoto(int index) throws Exception {
         File picture = new File(form.getCacheDir(), "camera.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        all(form.findViewById(R.id.main), 10, android.widget.Button.class).performClick();
+        all(form.findViewById(R.id.main), index, android.widget.Button.class).performClick();
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(choose).clickOnItem(0);
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         AppRun.until(() -> true);
+    }
+
+    /** Back on Main, opens a new form of the stored template changed as given. */
+    private void reopenWith(AppRun.Change change) throws Exception {
+        JSONObject template = new JSONObject().put("visita",
+                new JSONArray(SyncTest.rows("select data from G7Template").replaceAll(";$", "")).getJSONObject(0));
+        change.apply(template);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatosGo7XMLTotal.myPath, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("update G7Template set data = ?", new Object[] {new JSONArray().put(template.get("visita")).toString()});
+        db.close();
+        form.findViewById(R.id.botonVolverDetalleActividad).performClick();
+        form.findViewById(R.id.descartarCambios).performClick();
+        form = SyncTest.newActivity(AppRun.follow(form), 0);
+    }
+
+    private static int requests(LocationManager locations) {
+        int n = 0;
+        for (String provider : locations.getAllProviders()) n += shadowOf(locations).getLocationRequests(provider).size();
+        return n;
     }
 
     private static JSONObject saved(String id) throws Exception {
@@ -161,6 +195,8 @@ public class FormTest {
 
         SyncTest.clickText(form, "Guardar firma");
         SyncTest.clickText(form, "Guardar croquis");
+        assertEquals("Croquis guardado", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mensajeDialogo))
+                .getText().toString());
 
         all(form.findViewById(R.id.main), 13, android.widget.ImageView.class).performClick();
         Intent toMap = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -179,7 +215,12 @@ public class FormTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         shadowOf(locations).simulateLocation(here);
         EditText gps = (EditText) hinted(form.findViewById(R.id.main), "Clic para seleccionar");
+        int listening = requests(locations);
         gps.performClick();
+        here.setProvider(LocationManager.GPS_PROVIDER);
+        shadowOf(locations).simulateLocation(here);
+        AppRun.until(() -> true);
+        assertEquals(listening, requests(locations));
 
         takePhoto();
 
@@ -202,6 +243,88 @@ public class FormTest {
             assertEquals("1", SyncTest.rows("select count(*) from G7Multimedia where name = '" + file + "'").substring(0, 1));
         }
         assertEquals("1|Roble|40.5|-3.6|3|7;", SyncTest.rows("select closed, key_field, lat, lon, id_proyect, form_id from G7Activity"));
+    }
+
+    @Test
+    public void theFormFollowsThePositionOnlyWithThePermissionAndWhileItIsOpen() throws Exception {
+        LocationManager locations = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+        int before = requests(locations);
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        Robolectric.buildActivity(Actividad_detalle.class, form.getIntent()).setup();
+        assertEquals(before, requests(locations));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        ActivityController<Actividad_detalle> again = Robolectric.buildActivity(Actividad_detalle.class, form.getIntent()).setup();
+        assertEquals(before + 1, requests(locations));
+        again.destroy();
+        assertEquals(before, requests(locations));
+    }
+
+    @Test
+    public void aSignatureThatCannotBeWrittenIsToldAndNotRecorded() throws Exception {
+        DatosGo7XMLTotal.path = new File(form.getCacheDir(), "sin-almacenamiento");
+        ((EditText) field(0, EditText.class)).setText("Pino grande");
+        SyncTest.clickText(form, "Guardar firma");
+        assertEquals(form.getString(R.string.error_sd_card_not_mounted), ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.guardarActividad).performClick();
+        form.findViewById(R.id.enviarLleno).performClick();
+        assertEquals("", saved("firma").getString("value"));
+    }
+
+    @Test
+    public void aPickedFileThatCannotBeOpenedAttachesNothing() throws Exception {
+        File gone = new File(form.getCacheDir(), "borrada.jpg");
+        ShadowContentResolver.registerProviderInternal("galeria", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor rows = new MatrixCursor(new String[] {android.provider.MediaStore.Images.Media.DATA});
+                rows.addRow(new Object[] {gone.getPath()});
+                return rows;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        ((EditText) field(0, EditText.class)).setText("Pino grande");
+        all(form.findViewById(R.id.main), 10, android.widget.Button.class).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://galeria/1")));
+        AppRun.until(() -> !DatosGo7XMLTotal.pDialog.isShowing());
+        form.findViewById(R.id.guardarActividad).performClick();
+        form.findViewById(R.id.enviarLleno).performClick();
+        assertEquals("", saved("foto").getString("value"));
+    }
+
+    @Test
+    public void aSingleSelectWithAnEmptyValueOpensWithNothingChosen() throws Exception {
+        reopenWith(template -> template.getJSONObject("visita").getJSONArray("value").getJSONObject(3).put("value", ""));
+        assertNotNull(field(3, com.garsano.go7form.dataModels.SelectionSpinner.class));
+    }
+
+    @Test
+    public void eachImageFieldOfAReopenedDraftShowsItsOwnPhoto() throws Exception {
+        reopenWith(template -> template.getJSONObject("visita").getJSONArray("value").put(new JSONObject()
+                .put("type", "image").put("id", "foto2").put("name", "foto2").put("title", "Otra foto")
+                .put("required", false).put("value", "")));
+        ((EditText) field(0, EditText.class)).setText("Pino grande");
+        takePhoto(10);
+        takePhoto(15);
+        form.findViewById(R.id.botonVolverDetalleActividad).performClick();
+        form.findViewById(R.id.guardarBorrador).performClick();
+        String first = saved("foto").getString("value");
+        form.findViewById(R.id.salirTrasBorrador).performClick();
+        Activity main = AppRun.follow(form);
+        main.findViewById(R.id.borradoresMenu).performClick();
+        Activity drafts = AppRun.follow(main);
+        ListView list = (ListView) ((ViewGroup) drafts.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        form = AppRun.follow(drafts);
+        all(form.findViewById(R.id.main), 10, android.widget.Button.class).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        assertEquals(first, AppRun.follow(form).getIntent().getStringExtra("path"));
     }
 
     @Test

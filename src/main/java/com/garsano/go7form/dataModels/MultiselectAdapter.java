@@ -164,7 +164,7 @@ public class MultiselectAdapter extends BaseAdapter implements Filterable {
 
             // Lowercases both sides so matching ignores case. It matches item.toString(), not
             // getNombre(). Example: "ab" matches "CABLE".
-            constraint = constraint.toString().toLowerCase();
+            if (constraint != null) constraint = constraint.toString().toLowerCase();
 
             FilterResults result = new FilterResults();
             if (constraint != null && constraint.toString().length() > 0) {

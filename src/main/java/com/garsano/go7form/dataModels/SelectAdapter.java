@@ -179,7 +179,7 @@ public class SelectAdapter extends BaseAdapter implements Filterable {
 
             // Lowercased so the search ignores case. It is compared against item.toString().
             // Example: "sa" matches "Casa".
-            constraint = constraint.toString().toLowerCase();
+            if (constraint != null) constraint = constraint.toString().toLowerCase();
 
             FilterResults result = new FilterResults();
             if (constraint != null && constraint.toString().length() > 0) {
