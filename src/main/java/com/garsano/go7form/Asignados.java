@@ -383,7 +383,7 @@ public class Asignados extends Activity
 				public int compare(DatosProyectosAsignados o1,
 								   DatosProyectosAsignados o2)
 				{
-					if(o1.getFecha().length()>14&&o2.getFecha().length()>14)
+					if(o1.getFecha().length()>17&&o2.getFecha().length()>17)
 					{
 						// Within a day, rows are ordered by the eight characters that follow the
 						// 10-character date key, compared as text.
@@ -450,7 +450,7 @@ public class Asignados extends Activity
 				public int compare(DatosProyectosAsignados o1,
 								   DatosProyectosAsignados o2)
 				{
-					if(o1.getFecha_creacion().length()>14&&o2.getFecha_creacion().length()>14)
+					if(o1.getFecha_creacion().length()>17&&o2.getFecha_creacion().length()>17)
 					{
 						return o1.getFecha_creacion().substring(10, 18).compareTo(o2.getFecha_creacion().substring(10, 18));
 					}
@@ -607,9 +607,9 @@ public class Asignados extends Activity
 		{
 			e.printStackTrace();
 		}
-		// TimeUnit.convert truncates toward zero. For example, 36 hours becomes 1 day and -36
-		// hours becomes -1 day. If parsing fails, diff stays 0 and the header reads as today.
-		return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+		// Rounded to whole days, so a day of 23 or 25 hours (a daylight-saving change) still
+		// counts as one. If parsing fails, diff stays 0 and the header reads as today.
+		return Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
 	}
 
 	public void mostrarMap()//MUESTRO OPCION MAPA
@@ -628,7 +628,8 @@ public class Asignados extends Activity
 	{
 		barratitulo.setVisibility(View.VISIBLE);
 		barraOpciones.setVisibility(View.GONE);
-		verCompletados.setVisibility(View.VISIBLE);
+		// As at the start, the toggle shows only when there are completed entries.
+		if(listadoCompletados.size()>0) verCompletados.setVisibility(View.VISIBLE);
 		verMapa.setVisibility(View.GONE);
 		verMapa.startAnimation(ocultarBotonVerMapa);
 		ocultarBotonVerMapa.reset();

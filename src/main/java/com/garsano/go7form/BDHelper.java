@@ -578,6 +578,8 @@ public class BDHelper extends SQLiteOpenHelper {
 			c.close();
 			getUsertoken(id);
 		} else {
+			c.close();
+			DatosGo7XMLTotal.myDataBase.close();
 			result = false;
 		}
 		return result;
@@ -885,7 +887,7 @@ public class BDHelper extends SQLiteOpenHelper {
 			DatosGo7XMLTotal.myDataBase.close();
 		}
 
-		return false;
+		return correcto > 0;
 	}
 
 	public boolean actualizarAsignado(int fk, int project, String fecha,
@@ -1122,7 +1124,7 @@ public class BDHelper extends SQLiteOpenHelper {
 				SQLiteDatabase.OPEN_READONLY);
 		Cursor c = DatosGo7XMLTotal.myDataBase
 				.rawQuery(
-						"Select identifier, fk, id_proyect, id_user, creation_date, modification_date, data, update, username, cerrada, init_date, name_project, lat, lon, destacado, asignado, key_field from G7Activity where id_proyect='"
+						"Select identifier, fk, id_proyect, id_user, creation_date, modification_date, data, updated, username, closed, init_date, name_project, lat, lon, destacado, asignado, key_field from G7Activity where id_proyect='"
 								+ DatosGo7XMLTotal.ID_proyecto_actual
 								+ "' and organization=? ORDER BY organization",
 						new String[] { String.valueOf(filtro) });
@@ -1239,6 +1241,8 @@ public class BDHelper extends SQLiteOpenHelper {
 			}
 			Log.e("Posiciones", "pos: " + pos + " pos2: " + pos2 + " type: "
 					+ type);
+			// A zone with no list of its own (5 and on) has no value.
+			if (androidStrings == null) return "";
 			return androidStrings[pos2];
 		}
 
@@ -1357,6 +1361,8 @@ public class BDHelper extends SQLiteOpenHelper {
 			} else {
 				result = false;
 			}
+			c.close();
+			DatosGo7XMLTotal.myDataBase.close();
 		}
 		return result;
 	}
@@ -1561,6 +1567,7 @@ public class BDHelper extends SQLiteOpenHelper {
 		} else {
 			Log.d("return delemultimedia", "false");
 		}
+		DatosGo7XMLTotal.myDataBase.close();
 		return result;
 	}
 
@@ -1825,6 +1832,8 @@ public class BDHelper extends SQLiteOpenHelper {
 				do {
 					JSONObject projectData = getNombreIdPlantillaProyecto(c
 							.getInt(4));
+					// An assignment whose project is not here is left out, as cargarAsignados does.
+					if (projectData == null) continue;
 					DatosProyectosAsignados dato = new DatosProyectosAsignados(
 							c.getInt(0), c.getInt(1), c.getString(2),
 							c.getString(3), c.getInt(4), c.getInt(5),
@@ -1872,6 +1881,8 @@ public class BDHelper extends SQLiteOpenHelper {
 				c.close();
 			}
 		}
+		// Called once for each row of its callers' lists: its own connection is closed here.
+		DatosGo7XMLTotal.myDataBase.close();
 		return salida;
 	}
 
@@ -1883,8 +1894,9 @@ public class BDHelper extends SQLiteOpenHelper {
 				"Select id_template from G7Project where fk = '" + id + "'", null);
 		if (c.moveToFirst()) {
 			nombre = c.getString(0);
-			c.close();
 		}
+		c.close();
+		DatosGo7XMLTotal.myDataBase.close();
 		return nombre;
 	}
 

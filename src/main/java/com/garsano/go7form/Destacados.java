@@ -265,10 +265,10 @@ import java.util.ArrayList;
 	    getWindowManager().getDefaultDisplay().getMetrics(dm);
 	    int width = dm.widthPixels;
 	    if(pendientes.size()>0){
-	    	destacadosPendientes.setIndicatorBounds(width - getDipsFromPixel(50), width - getDipsFromPixel(20));
+	    	destacadosPendientes.setIndicatorBoundsRelative(width - getDipsFromPixel(50), width - getDipsFromPixel(20));
 	    }
 	    if(realizados.size()>0){
-	    	destacadosRealizados.setIndicatorBounds(width - getDipsFromPixel(50), width - getDipsFromPixel(20));
+	    	destacadosRealizados.setIndicatorBoundsRelative(width - getDipsFromPixel(50), width - getDipsFromPixel(20));
 	    }
 	    
 	}

@@ -339,10 +339,12 @@ public class Reportes extends Activity{
 				holder.nombreReporte.setText(listado.get(groupPosition).getBorradores().get(childPosition).getKey());
 				
 				boolean destacado = listado.get(groupPosition).getBorradores().get(childPosition).isDestacado();
-				// The highlighted background is applied only when the draft is marked. No other
-				// branch sets it.
+				// A marked draft shows the star on and any other the star off, so a recycled row
+				// does not keep the previous row's star.
 				if(destacado) {
 					holder.destacado.setBackgroundResource(R.drawable.destacado_formulario_on);
+				} else {
+					holder.destacado.setBackgroundResource(R.drawable.destacado_formulario_off);
 				}
 				// The marker is hidden first and then shown for any asignado other than -1, so a
 				// recycled row does not keep the previous row's state.
@@ -507,6 +509,8 @@ public class Reportes extends Activity{
 				boolean destacado = listado.get(groupPosition).getBorradores().get(childPosition).isDestacado();
 				if(destacado) {
 					holder.destacado.setBackgroundResource(R.drawable.destacado_formulario_on);
+				} else {
+					holder.destacado.setBackgroundResource(R.drawable.destacado_formulario_off);
 				}
 				holder.isAsign.setVisibility(View.GONE);
 				Log.d("asignado en ",""+listado.get(groupPosition).getBorradores().get(childPosition).getAsignado()); 
@@ -608,10 +612,10 @@ public class Reportes extends Activity{
 		    int width = dm.widthPixels;
 			// Empty lists are skipped. They have no adapter and are hidden.
 			if (reportesNoSync.size() > 0)
-		    noSincronizados.setIndicatorBounds(width-getDipsFromPixel(50), width-getDipsFromPixel(20));
+		    noSincronizados.setIndicatorBoundsRelative(width-getDipsFromPixel(50), width-getDipsFromPixel(20));
 			if (reportesSync.size() > 0){
 				Log.d("reporte sync",  ""+width);
-		    sincronizados.setIndicatorBounds(width-getDipsFromPixel(50), width-getDipsFromPixel(20));
+		    sincronizados.setIndicatorBoundsRelative(width-getDipsFromPixel(50), width-getDipsFromPixel(20));
 			}
 
 		}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -133,12 +135,47 @@ public class ListsTest {
         assertEquals("Hecho", ((EditText) SyncTest.fields(form).getChildAt(1)).getText().toString());
     }
 
+    /** The star on the row of the report that is not starred, drawn on the reused row of the starred one (id 1). */
+    private static int reusedRowStar(ExpandableListView list) {
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        int starred = rows.getChild(0, 0).equals("1") ? 0 : 1;
+        View row = rows.getChildView(0, starred, false, null, list);
+        row = rows.getChildView(0, 1 - starred, false, row, list);
+        return shadowOf(row.findViewById(R.id.destacadoRowReportes).getBackground()).getCreatedFromResId();
+    }
+
+    /** Where the list draws its group indicators (from the left). */
+    private static boolean indicatorOnTheRight(ExpandableListView list) {
+        list.onRtlPropertiesChanged(View.LAYOUT_DIRECTION_LTR);
+        int left = ReflectionHelpers.getField(list, "mIndicatorLeft");
+        return left > list.getResources().getDisplayMetrics().widthPixels / 2;
+    }
+
+    @Test
+    public void reportRowsShowTheStarOfTheirOwnReportWhenReusedAndIndicatorsOnTheRight() throws Exception {
+        Activity main = saveActivity(saveActivity(main("ana", "ana123"), true), false);
+        Activity reports = open(main, R.id.todosLosReportesMenu);
+        ExpandableListView unsynced = reports.findViewById(R.id.listadoReportesNoSync);
+        assertEquals(R.drawable.destacado_formulario_off, reusedRowStar(unsynced));
+        assertTrue(indicatorOnTheRight(unsynced));
+
+        reports.onBackPressed();
+        main = AppRun.follow(reports);
+        main.findViewById(R.id.botonSincronizar).performClick();
+        AppRun.syncEnded(main);
+        reports = open(main, R.id.todosLosReportesMenu);
+        ExpandableListView synced = reports.findViewById(R.id.listadoReportesSync);
+        assertEquals(R.drawable.destacado_formulario_off, reusedRowStar(synced));
+        assertTrue(indicatorOnTheRight(synced));
+    }
+
     @Test
     public void favouritesReopenAndGoBackToFavourites() throws Exception {
         Activity main = saveActivity(main("luis", "luis123"), true);
         assertEquals("1", ((TextView) main.findViewById(R.id.numeroDestacados)).getText().toString());
         SyncTest.newActivity(main, 1);
         Activity favourites = open(main, R.id.tareasMenu);
+        assertTrue(indicatorOnTheRight(favourites.findViewById(R.id.listadoDestacadosPendiente)));
         Activity form = openChild(favourites, R.id.listadoDestacadosPendiente);
         assertEquals("Parque Norte", ((TextView) form.findViewById(R.id.cabeceraDetalleFormulario)).getText().toString());
         form.findViewById(R.id.guardarActividad).performClick();

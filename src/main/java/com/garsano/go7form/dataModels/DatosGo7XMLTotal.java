@@ -271,10 +271,10 @@ public class DatosGo7XMLTotal {
                 int numeroActividades=0;
                 int numeroMiembros=0;
                 // Two count queries run per project row, and both cursors are closed once the
-                // project is added. The activity count uses column 5 and the member count uses
-                // column 0.
+                // project is added. Both count by column 5, the fk that activities and members
+                // name the project by.
                 Cursor d=myDataBase.rawQuery("Select COUNT(*) from G7Activity where id_proyect='"+c.getInt(5)+"'", null);
-                Cursor e=myDataBase.rawQuery("Select COUNT(*) from (select distinct user from G7Members where project='"+c.getInt(0)+"')", null);
+                Cursor e=myDataBase.rawQuery("Select COUNT(*) from (select distinct user from G7Members where project='"+c.getInt(5)+"')", null);
                 if(d.moveToFirst()){
                     numeroActividades=d.getInt(0);
                 }
@@ -418,8 +418,9 @@ public class DatosGo7XMLTotal {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // The conversion truncates toward zero: 47 hours becomes 1 day.
-        return TimeUnit.DAYS.convert(longDay, TimeUnit.MILLISECONDS);
+        // Rounded to whole days, so a day of 23 or 25 hours (a daylight-saving change) still
+        // counts as one.
+        return Math.round(longDay / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     /**
