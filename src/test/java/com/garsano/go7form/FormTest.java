@@ -143,6 +143,16 @@ public class FormTest {
         form = SyncTest.newActivity(AppRun.follow(form), 0);
     }
 
+    /** From Main, opens the first draft of Borradores. */
+    private void openFirstDraft(Activity main) throws Exception {
+        main.findViewById(R.id.borradoresMenu).performClick();
+        Activity drafts = AppRun.follow(main);
+        ListView list = (ListView) ((ViewGroup) drafts.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        form = AppRun.follow(drafts);
+    }
+
     private static int requests(LocationManager locations) {
         int n = 0;
         for (String provider : locations.getAllProviders()) n += shadowOf(locations).getLocationRequests(provider).size();
@@ -315,13 +325,7 @@ public class FormTest {
         form.findViewById(R.id.guardarBorrador).performClick();
         String first = saved("foto").getString("value");
         form.findViewById(R.id.salirTrasBorrador).performClick();
-        Activity main = AppRun.follow(form);
-        main.findViewById(R.id.borradoresMenu).performClick();
-        Activity drafts = AppRun.follow(main);
-        ListView list = (ListView) ((ViewGroup) drafts.findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(0);
-        form = AppRun.follow(drafts);
+        openFirstDraft(AppRun.follow(form));
         all(form.findViewById(R.id.main), 10, android.widget.Button.class).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         assertEquals(first, AppRun.follow(form).getIntent().getStringExtra("path"));
@@ -407,12 +411,7 @@ public class FormTest {
         main.findViewById(R.id.botonSincronizar).performClick();
         AppRun.syncEnded(main);
 
-        main.findViewById(R.id.borradoresMenu).performClick();
-        Activity drafts = AppRun.follow(main);
-        ListView list = (ListView) ((ViewGroup) drafts.findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(0);
-        form = AppRun.follow(drafts);
+        openFirstDraft(main);
         assertEquals("Pino grande", ((EditText) field(0, EditText.class)).getText().toString());
 
         all(form.findViewById(R.id.main), 10, android.widget.Button.class).performClick();
@@ -428,7 +427,7 @@ public class FormTest {
         assertEquals("", saved("foto").getString("value"));
         assertEquals("1", SyncTest.rows("select closed from G7Activity").substring(0, 1));
         form.findViewById(R.id.salirTrasEnviar).performClick();
-        drafts = AppRun.follow(form);
+        Activity drafts = AppRun.follow(form);
         drafts.onBackPressed();
         main = AppRun.follow(drafts);
         main.findViewById(R.id.botonSincronizar).performClick();

@@ -38,14 +38,18 @@ public class LoginTest {
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
     }
 
+    /** Waits for Login's one-button message and returns its text. */
+    private static String message() throws InterruptedException {
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
+                .findViewById(R.id.mensajeDialogo) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mensajeDialogo)).getText().toString();
+    }
+
     @Test
     public void wrongPasswordShowsTheDialogAndStays() throws Exception {
         Activity login = AppRun.start();
         AppRun.enter(login, "ana", "wrong");
-        AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
-                .findViewById(R.id.mensajeDialogo) != null);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.mensajeDialogo);
-        assertTrue(message.getText().toString().contains("incorrectos"));
+        assertTrue(message().contains("incorrectos"));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -55,10 +59,7 @@ public class LoginTest {
         // the user call is answered, but with no user in it
         DatosGo7XMLTotal.apiUrl = DatosGo7XMLTotal.baseURL + "client/create?";
         AppRun.enter(login, "ana", "ana123");
-        AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
-                .findViewById(R.id.mensajeDialogo) != null);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.mensajeDialogo);
-        assertTrue(message.getText().toString().contains("response"));
+        assertTrue(message().contains("response"));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
