@@ -86,7 +86,11 @@ class AppRun extends ExternalResource {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5ca1ab1e0ddba11");
-        Intent next = StartTest.afterSplash();
+        return open(StartTest.afterSplash());
+    }
+
+    /** Creates, starts and resumes the screen that the intent names, as Android would. */
+    static Activity open(Intent next) throws Exception {
         return Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
@@ -95,8 +99,7 @@ class AppRun extends ExternalResource {
     static Activity follow(Activity activity) throws Exception {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next == null) throw new AssertionError(activity.getClass().getSimpleName() + " opened no screen");
-        return Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        return open(next);
     }
 
     /** Types the user and password on Login and presses the enter button. */

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormTest {
@@ -78,37 +79,28 @@ public class FormTest {
         throw new AssertionError("no field " + index);
     }
 
-    private static View find(View v, Class<? extends View> type) {
-        if (type.isInstance(v)) return v;
+    /** The first view of v's tree, v included, that matches. */
+    private static View first(View v, Predicate<View> match) {
+        if (match.test(v)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), type);
+                View f = first(((ViewGroup) v).getChildAt(i), match);
                 if (f != null) return f;
             }
         }
         return null;
+    }
+
+    private static View find(View v, Class<? extends View> type) {
+        return first(v, type::isInstance);
     }
 
     private static View all(View v, int id, Class<? extends View> type) {
-        if (type.isInstance(v) && v.getId() == id) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = all(((ViewGroup) v).getChildAt(i), id, type);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        return first(v, f -> type.isInstance(f) && f.getId() == id);
     }
 
     private static View hinted(View v, String hint) {
-        if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = hinted(((ViewGroup) v).getChildAt(i), hint);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        return first(v, f -> f instanceof EditText && hint.equals(String.valueOf(((EditText) f).getHint())));
     }
 
     /** Takes a photo for the image field with the device's camera. */
