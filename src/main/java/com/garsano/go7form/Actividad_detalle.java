@@ -831,7 +831,7 @@ public class Actividad_detalle extends FragmentActivity {
 	    super.onActivityResult(requestCode, resultCode, data);
 	     // Request codes: 100 is the camera, 1 a gallery pick, 2 a map position.
 	     switch (requestCode) {
-	        case 100:
+	        case CameraIntentHelperActivity.CAMERA_REQUEST:
 	        	 onCameraIntentResult(requestCode, resultCode, data);
 	            break;
 	         case 1: // capturar gallery
@@ -1634,9 +1634,7 @@ public class Actividad_detalle extends FragmentActivity {
 		// Writes a header with report, date and user lines in "[label:value]" form, followed by
 		// the readable field list from tratarJson.
 		private void escribirTxt2(File file) {
-			JSONArray jsonarray = null;
-			
-			jsonarray = DatosGo7XMLTotal.currentActivity.getDato();
+			JSONArray jsonarray = DatosGo7XMLTotal.currentActivity.getDato();
 			Log.d("json", ""+jsonarray);
 			try (FileWriter writer = new FileWriter(file)) {
 
@@ -1644,8 +1642,7 @@ public class Actividad_detalle extends FragmentActivity {
 				writer.append("[" + getString(R.string.date) + ":" + DatosGo7XMLTotal.currentActivity.fecha_modificacion + " ]\n");
 				writer.append("[" +getString(R.string.User)+ ":" + DatosGo7XMLTotal.currentActivity.nombreUsuario + "]\n");
 				
-				String resultado;
-				resultado = tratarJson(jsonarray);
+				String resultado = tratarJson(jsonarray);
 				
 				Log.d("Resultado", "tratarJson:" + resultado);
 				writer.append(resultado);

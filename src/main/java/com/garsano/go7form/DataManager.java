@@ -526,10 +526,8 @@ public class DataManager extends CameraIntentHelperActivity {
 							if (!f.getString("value").equals("")) {
 								List<String> coordinatesList = Arrays.asList(f
 										.getString("value").split(","));
-								 lat = (String) coordinatesList
-										.get(0);
-								 lon = (String) coordinatesList
-										.get(1);
+								 lat = coordinatesList.get(0);
+								 lon = coordinatesList.get(1);
 							}
 
 						}
@@ -539,10 +537,8 @@ public class DataManager extends CameraIntentHelperActivity {
 				if (!isvalueNFC) {
 					if (!j.getString("value").equals("")) {
 						List<String> coordinatesList = Arrays.asList(j.getString("value").split(","));
-						 lat = (String) coordinatesList
-									.get(0);
-						 lon = (String) coordinatesList
-									.get(1);
+						 lat = coordinatesList.get(0);
+						 lon = coordinatesList.get(1);
 							
 
 					}
@@ -1800,11 +1796,10 @@ public class DataManager extends CameraIntentHelperActivity {
 		select.setLayoutParams(params1);
 		select.setId(id);
 
-		final SelectionSpinner T = select;
 		if (Actividad_detalle.isEditable) {
 			// Returning false keeps the spinner's own touch handling, so it still opens after the
 			// keyboard is hidden.
-			T.setOnTouchListener(new View.OnTouchListener() {
+			select.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					InputMethodManager imm = (InputMethodManager) mContext
 							.getApplicationContext().getSystemService(
@@ -1817,22 +1812,22 @@ public class DataManager extends CameraIntentHelperActivity {
 		}
 
 		try {
-			T.setItems(JSONarrayToArrayList(opciones));
+			select.setItems(JSONarrayToArrayList(opciones));
 			// value must parse as an int index into the non-blank options. An empty or non-numeric
 			// value leaves the first option selected.
-			T.setSelection(Integer.parseInt(value));
+			select.setSelection(Integer.parseInt(value));
 		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 
 		if (!Actividad_detalle.isEditable) {
-			T.setEnabled(false);
+			select.setEnabled(false);
 		}
 
 		l.setPadding(px, 0, px, 0);
-		l.addView(T);
+		l.addView(select);
 
-		return T;
+		return select;
 	}
 
 	@SuppressLint("NewApi")
@@ -1991,9 +1986,7 @@ public class DataManager extends CameraIntentHelperActivity {
 
 			if (Actividad_detalle.isEditable) {
 
-				final RadioButton T = radio;
-
-				T.setOnTouchListener(new View.OnTouchListener() {
+				radio.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
 						InputMethodManager imm = (InputMethodManager) mContext
 								.getApplicationContext().getSystemService(

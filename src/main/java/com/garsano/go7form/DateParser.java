@@ -45,7 +45,7 @@ import java.util.TimeZone;
 			dateFormat.setTimeZone(com.garsano.go7form.DateParser.utc);
 			
 			// Null or unparseable input is swallowed and yields null.
-			dateToReturn = (Date) dateFormat.parse(dateAsString);
+			dateToReturn = dateFormat.parse(dateAsString);
 			
 		} catch (ParseException | NullPointerException e) {
 			

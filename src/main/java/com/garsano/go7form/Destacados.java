@@ -104,9 +104,8 @@ import java.util.ArrayList;
     			Log.e("DESTACADOS PENDIENTES", "Dentro en pos: "+childPosition);
     			    		
     			// The selected draft is put in shared static state, which Actividad_detalle reads.
-    			// It must be set before startActivity. The child must be a DatosActividades or the
-    			// cast fails.
-    			DatosGo7XMLTotal.currentActivity=(DatosActividades) pendientes.get(groupPosition).getBorradores().get(childPosition);    		
+    			// It must be set before startActivity.
+    			DatosGo7XMLTotal.currentActivity=pendientes.get(groupPosition).getBorradores().get(childPosition);    		
     			DatosGo7XMLTotal.ID_actividad_actual=DatosGo7XMLTotal.currentActivity.getId();   				
     			DatosGo7XMLTotal.name_proyecto_actual=DatosGo7XMLTotal.currentActivity.getNombre_proyecto();
     			    		
@@ -137,7 +136,7 @@ import java.util.ArrayList;
 		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {    		
 			Log.e("DESTACADOS REALIZADOS", "Dentro en pos: "+childPosition);
 			
-			DatosGo7XMLTotal.currentActivity=(DatosActividades) realizados.get(groupPosition).getBorradores().get(childPosition);    		
+			DatosGo7XMLTotal.currentActivity=realizados.get(groupPosition).getBorradores().get(childPosition);    		
 			DatosGo7XMLTotal.ID_actividad_actual=DatosGo7XMLTotal.currentActivity.getId();   				
 			DatosGo7XMLTotal.name_proyecto_actual=DatosGo7XMLTotal.currentActivity.getNombre_proyecto();
 			    		

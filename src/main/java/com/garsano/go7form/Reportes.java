@@ -82,10 +82,9 @@ public class Reportes extends Activity{
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
 				Log.e("Actividades No Sync", "Dentro en pos: " + childPosition);
-				// Each child of a project is cast to DatosActividades. The selection is published
-				// through static fields of DatosGo7XMLTotal, so they must be set before
-				// Actividad_detalle starts.
-				DatosGo7XMLTotal.currentActivity = (DatosActividades)reportesNoSync.get(groupPosition).getBorradores().get(childPosition);
+				// The selection is published through static fields of DatosGo7XMLTotal, so they
+				// must be set before Actividad_detalle starts.
+				DatosGo7XMLTotal.currentActivity = reportesNoSync.get(groupPosition).getBorradores().get(childPosition);
 				DatosGo7XMLTotal.ID_actividad_actual = DatosGo7XMLTotal.currentActivity.getId();
 				DatosGo7XMLTotal.name_proyecto_actual =  reportesNoSync.get(groupPosition).getBorradores().get(childPosition).getNombre_proyecto();
 				// When the draft has no project name, the group's project name is used instead.
@@ -136,7 +135,7 @@ public class Reportes extends Activity{
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				DatosGo7XMLTotal.currentActivity = (DatosActividades)reportesSync.get(groupPosition).getBorradores().get(childPosition);
+				DatosGo7XMLTotal.currentActivity = reportesSync.get(groupPosition).getBorradores().get(childPosition);
 				DatosGo7XMLTotal.ID_actividad_actual = DatosGo7XMLTotal.currentActivity.getId();
 				DatosGo7XMLTotal.name_proyecto_actual =  reportesSync.get(groupPosition).getBorradores().get(childPosition).getNombre_proyecto();
 				  Intent i = new Intent(Reportes.this, Actividad_detalle.class);
