@@ -405,7 +405,7 @@ public class Actividad_detalle extends FragmentActivity {
 						}
 
 						File file = new File(root, DatosGo7XMLTotal.currentActivity.nombre_proyecto +".txt");
-						escribirTxt2(file);
+						escribirTxt(file);
 						try {
 							Uri uri = Uri.fromFile(file);
 							sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -1633,7 +1633,7 @@ public class Actividad_detalle extends FragmentActivity {
 		
 		// Writes a header with report, date and user lines in "[label:value]" form, followed by
 		// the readable field list from tratarJson.
-		private void escribirTxt2(File file) {
+		private void escribirTxt(File file) {
 			JSONArray jsonarray = DatosGo7XMLTotal.currentActivity.getDato();
 			Log.d("json", ""+jsonarray);
 			try (FileWriter writer = new FileWriter(file)) {

@@ -1760,10 +1760,10 @@ public class Main extends Activity {
 		 * The weak reference is used only to check that the activity still exists before the
 		 * dialog is shown.
 		 */
-		private final WeakReference<Main> loginActivityWeakRef;
+		private final WeakReference<Main> mainActivityWeakRef;
 
-		public sincronizacion(Main loginActivity) {
-			this.loginActivityWeakRef = new WeakReference<>(loginActivity);
+		public sincronizacion(Main mainActivity) {
+			this.mainActivityWeakRef = new WeakReference<>(mainActivity);
 		}
 
 		@Override
@@ -1868,7 +1868,7 @@ public class Main extends Activity {
 			// The progress dialog is shown only while the activity is alive and not finishing.
 			// Otherwise it is made but not shown, and the progress updates go to it unseen.
 			mProgressDialog = new ProgressDialog(mContext);
-			if (loginActivityWeakRef.get() != null && !loginActivityWeakRef.get().isFinishing()) {
+			if (mainActivityWeakRef.get() != null && !mainActivityWeakRef.get().isFinishing()) {
 
 				mProgressDialog.setMessage("Sincronizando, por favor espere");
 				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

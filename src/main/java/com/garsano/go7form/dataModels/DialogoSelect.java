@@ -26,11 +26,11 @@ public class DialogoSelect extends Dialog {
     private Context mContext;
     private SelectAdapter adapterSelect;
 
-    public DialogoSelect(Context context, SelectAdapter adapterMultiselect) {
+    public DialogoSelect(Context context, SelectAdapter adapterSelect) {
         super(context);
         this.mContext = context;
         Log.d("Dialog", "Dialog");
-        this.adapterSelect = adapterMultiselect;
+        this.adapterSelect = adapterSelect;
         // Has to precede setContentView, or Android throws because content was already added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.autocompletar_list);

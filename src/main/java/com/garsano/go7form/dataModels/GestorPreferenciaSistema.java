@@ -86,29 +86,29 @@ public class GestorPreferenciaSistema {
     /**
      * Read back by cargarNotification, which falls back to 0.
      */
-    public void guardarPreferenciasNotification(int Usu) {
+    public void guardarPreferenciasNotification(int notificacion) {
 
             SharedPreferences preferencias = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
             SharedPreferences.Editor sper = preferencias.edit();
-            sper.putInt(KEY_NOTIFICATION, Usu);
+            sper.putInt(KEY_NOTIFICATION, notificacion);
             sper.commit();
 
     }
 
-    public void guardarPreferenciasBodyNotification(String Usu) {
+    public void guardarPreferenciasBodyNotification(String body) {
         Log.d("guardar body ", "entro ");
 
         SharedPreferences preferencias = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor sper = preferencias.edit();
-        sper.putString(KEY_NOTIFICATION_BODY, Usu);
+        sper.putString(KEY_NOTIFICATION_BODY, body);
         sper.commit();
 
     }
-    public void guardarPreferenciasTituloNotification(String Usu) {
+    public void guardarPreferenciasTituloNotification(String titulo) {
 
         SharedPreferences preferencias = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor sper = preferencias.edit();
-        sper.putString(KEY_NOTIFICATION_TITULO, Usu);
+        sper.putString(KEY_NOTIFICATION_TITULO, titulo);
         sper.commit();
 
     }
