@@ -25,7 +25,7 @@ public class ImageFullScreen extends Activity{
 	
 	private ImageView imagen;
 	private Button volver;
-	private Context mContext = this;;
+	private Context mContext = this;
 	
 	/** Called when the activity is first created. */
 	
